@@ -115,8 +115,8 @@ public final class Actor extends GameObject{
 					//energy
 					case 0: 
 					case 1:
-						GameCanvas.player.energy+=this.damage;
-						if(GameCanvas.player.energy>25) GameCanvas.player.energy=25;
+						GameCanvas.player.armor+=this.damage;
+						if(GameCanvas.player.armor>25) GameCanvas.player.armor=25;
 						break;
 					case 2:
 					case 3:

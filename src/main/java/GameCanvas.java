@@ -63,15 +63,15 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     public Font smallFont;
 
-    public static byte lives;
+    public static byte shotCount;
 
-    public static byte nEnemies;
+    public static byte spareCount;
 
-    public static byte nActors;
+    public static byte actorCount;
 
-    public static byte nParticles;
+    public static byte particleCount;
 
-    public static byte nBullets;
+    public static byte shipState;
 
     public static int score;
 
@@ -81,7 +81,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     private Form helpForm = null;
 
-    protected Image spareImage = null;
+    protected Image bgImage = null;
 
     private Image menuPic = null;
 
@@ -108,27 +108,27 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
     // order: back mid front
     Image[] levelImages = new Image[3];
 
-    public static byte loadMode;
+    public static byte modeUnused;
 
     private GameMIDlet midlet = null;
 
     private String[] rankNames = null;
 
-    byte menuCounter;
+    byte pendingOp;
 
     public static Bullet[] enemies;
 
     public static boolean boss;
 
-    public static byte levelRepeats;
+    public static byte levelUnused;
 
-    public static int[][] levels = new int[6][2];
+    public static int[][] levelBounds = new int[6][2];
 
     public static Enemy player;
 
     private static Random random;
 
-    public static boolean musicSetting;
+    public static boolean musicEnabled;
 
     protected int[] rankScores = null;
 
@@ -146,11 +146,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     private char[] name;
 
-    public static byte[][][] tilemaps;
+    public static byte[][][] tileMap;
 
     private long frameStartTime;
 
-    public static byte musicMode;
+    public static byte modeUnused2;
 
     static {
         paused = 0;
@@ -161,14 +161,14 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
         enemies = new Bullet[30];
         bullets = new Bullet[40];
         particles = new Actor[10];
-        nParticles = 0;
-        nActors = 0;
-        nEnemies = 0;
-        nBullets = 0;
-        lives = 0;
+        particleCount = 0;
+        actorCount = 0;
+        spareCount = 0;
+        shipState = 0;
+        shotCount = 0;
         frameTicks = 0;
         score = 0;
-        musicSetting = true;
+        musicEnabled = true;
         waveLevel = 0;
         audioOn = 0;
         random = new Random();
@@ -199,9 +199,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     /**
      * A power of -1 picks a random power from 0 to 3. When all 20 actor slots are filled, no actor
-     * is created and nActors stays unchanged.
+     * is created and actorCount stays unchanged.
      */
-    public static void spawnActor(int type, byte power) {
+    public static void spawnEnemy(int type, byte power) {
         if (power == -1) {
             switch (stage) {
                 case 3: {
@@ -218,21 +218,21 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
         for (int i = 0; i < actors.length; i++) {
             if (actors[i] == null) {
                 actors[i] = new Enemy(type, power);
-                nActors++;
+                actorCount++;
                 return;
             }
         }
     }
 
     /**
-     * Ten slots. A particle is dropped when all are in use, which a burst from damageEnemy can
+     * Ten slots. A particle is dropped when all are in use, which a burst from damageActor can
      * reach.
      */
     private static void spawnParticle(int posx, int posy, int colorData, int params) {
         for (int i = 0; i < particles.length; i++) {
             if (particles[i] == null) {
                 particles[i] = new Actor(posx, posy, colorData, params);
-                nParticles++;
+                particleCount++;
                 return;
             }
         }
@@ -556,13 +556,13 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		setScreen((byte) 4);
 	}
 
-	public static void damageEnemy(Enemy enemy, byte amount) {
+	public static void damageActor(Enemy enemy, byte amount) {
 		// A kill adds the points and picks a particle burst; a survivor only gets a hurt timer.
-		enemy.lives -= amount;
-		if (enemy.lives <= 0) {
-			int points = enemy.points;
+		enemy.armor -= amount;
+		if (enemy.armor <= 0) {
+			int points = enemy.fuel;
 			score += points;
-			enemy.currAction = 4;
+			enemy.state = 4;
 			// drop particles depending on the enemy type
 			switch (enemy.type) {
 				case 2:
@@ -615,8 +615,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 			return;
 		}
 		// Hits while the hurt timer is running do not extend it.
-		if (enemy.hurtTimer == 0) {
-			enemy.hurtTimer = 4;
+		if (enemy.health == 0) {
+			enemy.health = 4;
 		}
 	}
 
@@ -940,14 +940,14 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		if (paused > 0) {
 			return;
 		}
-		player.lives -= amount;
-		// A survivor gets hurtTimer 9. A death clamps lives at 0 and clears boss.
-		if (player.lives > 0) {
-			player.hurtTimer = 9;
+		player.armor -= amount;
+		// A survivor gets health 9. A death clamps armor at 0 and clears boss.
+		if (player.armor > 0) {
+			player.health = 9;
 			return;
 		}
-		player.lives = 0;
-		player.currAction = 4;
+		player.armor = 0;
+		player.state = 4;
 		boss = false;
 	}
 

@@ -78,7 +78,7 @@ public final class GameData {
 
 	public static final byte[] seqIndex = new byte[]{0, 1, 2, 3, 4, 5};
 
-	public static final short[][] dataTable = new short[][]{
+	public static final short[][] spawnTable = new short[][]{
 		{1, 0, 1, 101, 3, 103, 4},
 		{1, 0, 1, 0, 3, 0, 4},
 		{0, 0, 1, 103, 2, 109, 3},

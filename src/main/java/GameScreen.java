@@ -50,7 +50,7 @@ public final class GameScreen extends GameCanvas {
         // The frame index is layer minus health, so the effect advances one frame each time health
         // is counted down. In this role health is the number of hit-flash frames left, not hit
         // points.
-        sprites[k].drawFrame(sprites[k].layer - r.health, g, (r.x / 100) + dx, (r.y / 100) + dy);
+        sprites[k].drawFrame(sprites[k].frameCount - r.health, g, (r.x / 100) + dx, (r.y / 100) + dy);
     }
 
     private void drawEnemies(Graphics g) {
@@ -161,9 +161,9 @@ public final class GameScreen extends GameCanvas {
                 effectSprites[0].drawFrame(r.flag, g, r.x / 100, r.y / 100);
                 r.flag++;
 
-                // The generic death plays effectSprites[0] until flag reaches its layer value, so
+                // The generic death plays effectSprites[0] until flag reaches its frameCount, so
                 // flag must start at 0.
-                if (r.flag == effectSprites[0].layer) {
+                if (r.flag == effectSprites[0].frameCount) {
                     r.state = 5;
                 }
 
@@ -171,12 +171,12 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void drawScrollLayer(Graphics g, int i) {
-        if (layerImages[i] == null) {
+        if (levelImages[i] == null) {
             return;
         }
         // Each scrollLayers row is {x, y, speed}. A speed of 0 is drawn in place and never moves.
         if (scrollLayers[i][2] == 0) {
-            g.drawImage(layerImages[i], scrollLayers[i][0], scrollLayers[i][1], Graphics.LEFT | Graphics.TOP);
+            g.drawImage(levelImages[i], scrollLayers[i][0], scrollLayers[i][1], Graphics.LEFT | Graphics.TOP);
             return;
         }
         if (GameCanvas.musicEnabled) {
@@ -187,9 +187,9 @@ public final class GameScreen extends GameCanvas {
                 scrollLayers[i][0] = 0;
             }
         }
-        g.drawImage(layerImages[i], scrollLayers[i][0], scrollLayers[i][1], Graphics.LEFT | Graphics.TOP);
+        g.drawImage(levelImages[i], scrollLayers[i][0], scrollLayers[i][1], Graphics.LEFT | Graphics.TOP);
         if (scrollLayers[i][0] < 0) {
-            g.drawImage(layerImages[i], scrollLayers[i][0] + 240, scrollLayers[i][1], Graphics.LEFT | Graphics.TOP);
+            g.drawImage(levelImages[i], scrollLayers[i][0] + 240, scrollLayers[i][1], Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -381,7 +381,7 @@ public final class GameScreen extends GameCanvas {
                     // Same countdown as drawHitEffect. health falls by one per drawn frame and
                     // picks frame layer - health of sprites[0], so the flash ends when health
                     // reaches 0.
-                    sprites[0].drawFrame(sprites[0].layer - r4.health, g, r4.x / 100, r4.y / 100);
+                    sprites[0].drawFrame(sprites[0].frameCount - r4.health, g, r4.x / 100, r4.y / 100);
                     --r4.health;
                     break;
                 }
@@ -395,7 +395,7 @@ public final class GameScreen extends GameCanvas {
         // 16000) puts the player at (-20, 160) px, just off the left edge of the screen.
         player.x = -2000;
         player.y = 16000;
-        bossDefeated = false;
+        boss = false;
         particleCount = 0;
         actorCount = 0;
         shipState = 0;
@@ -508,7 +508,7 @@ public final class GameScreen extends GameCanvas {
             g.setFont(smallFont);
             switch (getScreenState()) {
                 case 3:
-                    paintIntro(g);
+                    paintLogo(g);
                     break;
                 case 4:
                     paintMenu(g);
@@ -717,7 +717,7 @@ public final class GameScreen extends GameCanvas {
                                 // stages remain and to screen 12 after the last one.
                                 if (stageTimer == 0) {
                                     if (player.x > 26000) {
-                                        switchScreen(stage < GameData.stageCount ? (byte) 7 : (byte) 12);
+                                        switchScreen(stage < GameData.stage ? (byte) 7 : (byte) 12);
                                         stageEnded = true;
                                     }
                                 } else if (player.x > 4000) {
@@ -821,10 +821,10 @@ public final class GameScreen extends GameCanvas {
                     paintCover(g);
                     break;
                 case 9:
-                    paintSoundOptions(g);
+                    paintOptions(g);
                     break;
                 case 8:
-                    exitGame();
+                    showHelp();
                     break;
                 case 7:
                     if (pendingOp == 40) {
@@ -838,11 +838,11 @@ public final class GameScreen extends GameCanvas {
                     }
                     pendingOp--;
                     // Moves on after 40 frames, or earlier on a key press.
-                    if (pendingOp == 0 || pressedKeys != 0 && keyState != 0) {
+                    if (pendingOp == 0 || keyPressed != 0 && keyState != 0) {
                         stage++;
                         initStage();
                         switchScreen((byte) 5);
-                        menuImage = null;
+                        cover = null;
                         pendingOp = (byte) 40;
                         // The trail is rebuilt as all zeros for the new stage. drawSortedSprites
                         // treats a zero y as an empty slot, so no shadow appears until the trail
@@ -857,7 +857,7 @@ public final class GameScreen extends GameCanvas {
                 case 2:
                     if (resumeGame) {
                         pendingScreen = 0;
-                        inGame = true;
+                        menuAudio = true;
                         player = new Enemy(-20, 160);
                         difficulty = 5;
                         score = 0;
@@ -1012,7 +1012,7 @@ public final class GameScreen extends GameCanvas {
                     paintNameEntry(g);
                     break;
                 case 14:
-                    paintRanking(g);
+                    paintRanks(g);
                     break;
                 case 16:
                     // Same countdown and key handling as the win screen, with the game-over image.
@@ -1051,9 +1051,9 @@ public final class GameScreen extends GameCanvas {
             }
         } catch (Exception exception) {
         } finally {
-            // Runs even when the frame ends early in the catch block, so key input never carries
-            // over to the next frame.
-            keyState = 0;
+            // Runs even when the frame ends early in the catch block, so a press is seen by one
+            // frame only; a held key stays in keyState until it is released.
+            keyPressed = 0;
         }
         // On displays larger than 240x320, the area outside the play field is filled grey.
         g.setColor(8947848);
