@@ -35,6 +35,7 @@ public class PromptServer {
 					? new String(e.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : e.getRequestURI().getRawQuery());
 			StringBuilder page = new StringBuilder("text|Received by " + e.getRequestMethod());
 			values.forEach((k, v) -> page.append("\ntext|").append(k).append(": ").append(v));
+			page.append("\nlink|").append(base(e)).append("/page||Back");
 			text(e, "Thanks", page.toString());
 		});
 		server.start();

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
@@ -113,15 +114,15 @@ public final class Launcher extends Form implements CommandScreen, CommandListen
 	}
 
 	private void show(Hashtable headers, String type, long length, InputStream in) {
-		CommandScreen next = type != null && type.startsWith("image") ? (CommandScreen) new MenuCanvas(this) : this;
-		next.load(headers, type, length, in);
-		next.setCommandListener(this);
+		CommandScreen page = type != null && type.startsWith("image") ? (CommandScreen) new MenuCanvas(this) : this;
+		page.load(headers, type, length, in);
+		page.setCommandListener(this);
 		if (screen != null) {
 			screen.onExit();
 		}
-		screen = next;
-		next.onEnter();
-		Display.getDisplay(midlet).setCurrent((Displayable) next);
+		screen = page;
+		page.onEnter();
+		Display.getDisplay(midlet).setCurrent((Displayable) page);
 	}
 
 	/**
@@ -129,7 +130,6 @@ public final class Launcher extends Form implements CommandScreen, CommandListen
 	 */
 	public final void load(Hashtable headers, String type, long length, InputStream body) {
 		deleteAll();
-		setTitle((String) headers.get("Title"));
 		String text;
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -164,9 +164,10 @@ public final class Launcher extends Form implements CommandScreen, CommandListen
 				appendButton((String) p.elementAt(3), Item.BUTTON, action);
 			}
 		}
+		setTitle((String) headers.get("Title"));
 	}
 
-	private void appendButton(String label, int mode, javax.microedition.lcdui.ItemCommandListener listener) {
+	private void appendButton(String label, int mode, ItemCommandListener listener) {
 		StringItem item = new StringItem(null, label, mode);
 		item.setDefaultCommand(new Command(label, Command.ITEM, 1));
 		item.setItemCommandListener(listener);

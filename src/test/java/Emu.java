@@ -1,3 +1,8 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.net.ServerSocket;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -19,6 +24,23 @@ class Emu {
 		Headless.main(args.split(" "));
 		midlet = MIDletBridge.getCurrentMIDlet();
 		g = Image.createImage(240, 320).getGraphics();
+	}
+
+	/** A JAD for WRAPPER whose Launcher-URL points at the given port on this machine. */
+	static String jad(int port) throws Exception {
+		File f = File.createTempFile("program", ".jad");
+		f.deleteOnExit();
+		Writer w = new FileWriter(f);
+		w.write("MIDlet-1: Program, , WRAPPER\nMIDlet-Name: Program\nMIDlet-Vendor: Program\nMIDlet-Version: 1.0\n"
+				+ "Launcher-URL: http://localhost:" + port + "/prompt\n");
+		w.close();
+		return f.getPath();
+	}
+
+	static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		return s.getLocalPort();
 	}
 
 	static Displayable current() {

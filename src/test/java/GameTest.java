@@ -9,14 +9,14 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The game's jobs, driven by keys through the real GameScreen; no promotion server is set. */
+/** The game's jobs, driven by keys through the real GameScreen; no promotion server answers. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
 	static GameScreen s;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Emu.start(null);
+		Emu.start(Emu.jad(Emu.freePort()));
 		s = Emu.game();
 	}
 
@@ -234,5 +234,14 @@ public class GameTest {
 		assertEquals(99999, restarted.rankScores[0]);
 		assertEquals(30000, restarted.rankScores[1]);
 		assertEquals("AB_", new String(GameData.accessRecord(true, null, "rank"), 2, 3));
+	}
+
+	@Test
+	public void z_hostDestroyAppDestroysWithoutServer() throws Exception {
+		((GameMIDlet) Emu.midlet).destroyApp(true);
+		for (int i = 0; i < 100 && !Emu.destroyed(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(Emu.destroyed());
 	}
 }
