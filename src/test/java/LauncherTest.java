@@ -21,10 +21,11 @@ import org.junit.runners.MethodSorters;
 public class LauncherTest {
 	static Process server;
 	static MenuCanvas prompt;
+	static int port;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		int port = Emu.freePort();
+		port = Emu.freePort();
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		server = new ProcessBuilder(java, "stubs/PromptServer.java", "" + port).inheritIO().start();
 		for (int i = 0; i < 300; i++) {
@@ -108,14 +109,25 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void c_endingCommandStartsTheGame() throws Exception {
+	public void c_failedLinkShowsTheErrorAndKeepsThePrompt() throws Exception {
+		Launcher l = page("Thanks");
+		new LinkAction(l, "http://localhost:" + port + "/missing", null).commandAction(null, null);
+		for (int n = 0; n < 100 && texts(l).indexOf("missing") < 0; n++) {
+			Thread.sleep(50);
+		}
+		assertTrue(texts(l), texts(l).indexOf("FileNotFoundException") >= 0);
+		assertSame(l, Emu.current());
+	}
+
+	@Test
+	public void d_endingCommandStartsTheGame() throws Exception {
 		prompt.keyPressed(-6);
 		prompt.keyPressed(Canvas.KEY_NUM1);
 		assertNotNull(Emu.game());
 	}
 
 	@Test
-	public void d_menuExitShowsExitPromptWhoseEndingCommandDestroys() throws Exception {
+	public void e_menuExitShowsExitPromptWhoseEndingCommandDestroys() throws Exception {
 		GameScreen s = Emu.game();
 		s.setScreen((byte) 4);
 		s.menuIndex = 5;
