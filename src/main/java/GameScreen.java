@@ -47,8 +47,8 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void drawHitEffect(Graphics g, int k, int dx, int dy, Enemy r) {
-        // The frame index is layer minus health, so the effect advances one frame each time health
-        // is counted down. In this role health is the number of hit-flash frames left, not hit
+        // The frame index is frameCount minus health, so the effect advances one frame each time
+        // health is counted down. In this role health is the number of hit-flash frames left, not hit
         // points.
         sprites[k].drawFrame(sprites[k].frameCount - r.health, g, (r.x / 100) + dx, (r.y / 100) + dy);
     }
@@ -379,7 +379,7 @@ public final class GameScreen extends GameCanvas {
                             break;
                     }
                     // Same countdown as drawHitEffect. health falls by one per drawn frame and
-                    // picks frame layer - health of sprites[0], so the flash ends when health
+                    // picks frame frameCount - health of sprites[0], so the flash ends when health
                     // reaches 0.
                     sprites[0].drawFrame(sprites[0].frameCount - r4.health, g, r4.x / 100, r4.y / 100);
                     --r4.health;

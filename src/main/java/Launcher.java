@@ -105,7 +105,9 @@ public final class Launcher extends Form implements CommandScreen, CommandListen
 					callback.onError(e);
 				} finally {
 					try {
-						c.close();
+						if (c != null) {
+							c.close();
+						}
 					} catch (Exception e) {
 					}
 				}
