@@ -485,10 +485,12 @@ public final class Enemy extends GameObject {
 						}
 						if ((tick >= 35 && tick < 45)|| (tick >= 55 && tick < 65)){
 							y -= 300;
-							if (GameCanvas.nextRandom() % 2 == 0)
-								fireShot(1,2,180);
-							else
-								fireShot(1,1,-1);
+							if (tick % 4 == 0){
+								if (GameCanvas.nextRandom() % 2 == 0)
+									fireShot(1,2,180);
+								else
+									fireShot(1,1,-1);
+							}
 						}
 						
 						if (tick >= 105 && tick < 120)

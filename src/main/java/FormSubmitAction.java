@@ -46,12 +46,12 @@ public final class FormSubmitAction extends Vector implements ItemCommandListene
 		f.deleteAll();
 		f.append("Please wait.");
 		// Case-insensitive; a null or non-post method sends a GET with the fields as a query
-		// string.
+		// string, added to one the action url already has.
 		if(method!=null && method.toLowerCase().equals("post")){
 			launcher.post(action, s.toString());
 		}
 		else{
-			launcher.request(action + "?" + s.toString());
+			launcher.request(action + (action.indexOf('?') < 0 ? "?" : "&") + s.toString());
 		}
 	}
 }

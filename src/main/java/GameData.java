@@ -213,6 +213,12 @@ public final class GameData {
 			recordStore.closeRecordStore();
 		} 
 		catch(Exception e){
+			// A failed add, set or get skipped the close above.
+			try{
+				if (recordStore != null) recordStore.closeRecordStore();
+			}
+			catch(Exception e2){
+			}
 		}
 		// A save always returns null. A load returns null when there is no record or any record
 		// store call throws.

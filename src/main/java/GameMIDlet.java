@@ -21,7 +21,9 @@ public class GameMIDlet extends MIDlet{
 	 * Pause
 	 */
 	protected void pauseApp() {
-		((GameCanvas)mainScreen).stopGame();
+		// mainScreen is still null while the start prompt shows or when building it failed.
+		if(mainScreen!=null)
+			((GameCanvas)mainScreen).stopGame();
 	}
 
 	/**

@@ -771,9 +771,11 @@ public final class GameScreen extends GameCanvas {
                                     AnimSprite sprite = itemSprites[particles[i17].type];
                                     if (actor.state == 2) {
                                         // Damage-number particles (state 2) are drawn as text
-                                        // clipped to a 50x20 box at the particle's top-left.
+                                        // clipped to a 50x20 box at the particle's top-left; the
+                                        // full clip is restored for what is drawn after them.
                                         g.setClip((actor.x - actor.halfWidth) / 100, (actor.y - actor.halfHeight) / 100, 50, 20);
                                         drawOutlinedText(g, new StringBuffer().append(actor.damage).append("").toString(), actor.x / 100, (actor.y - actor.halfHeight) / 100, 16776960, 16711680, Graphics.TOP | Graphics.LEFT);
+                                        g.setClip(0, 0, 240, 320);
                                     } else {
                                         sprite.draw(g, actor.x / 100, actor.y / 100);
                                     }
@@ -785,8 +787,7 @@ public final class GameScreen extends GameCanvas {
                             }
                             drawSortedSprites(g);
                             drawEnemies(g);
-                            // The clip is reset because particle text may have narrowed it just
-                            // before.
+                            // On noScroll stages layer 2 is drawn here, in front of the sprites.
                             if (noScroll) {
                                 g.setClip(0, 0, 240, 320);
                                 drawScrollLayer(g, 2);

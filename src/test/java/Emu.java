@@ -15,6 +15,7 @@ import org.microemu.app.Headless;
 /** Starts WRAPPER in MicroEmulator's headless host, in this JVM, and drives its screens. */
 class Emu {
 	static MIDlet midlet;
+	static Image screen;
 	static Graphics g;
 
 	/** @param jad the JAD whose properties the MIDlet reads, or null for none */
@@ -23,7 +24,8 @@ class Emu {
 				+ (jad == null ? "" : "--propertiesjad " + jad + " ") + "WRAPPER";
 		Headless.main(args.split(" "));
 		midlet = MIDletBridge.getCurrentMIDlet();
-		g = Image.createImage(240, 320).getGraphics();
+		screen = Image.createImage(240, 320);
+		g = screen.getGraphics();
 	}
 
 	/** A JAD for WRAPPER whose Launcher-URL points at the given port on this machine. */

@@ -1,8 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -136,7 +139,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void g_itemsHealOrAddScore() {
+	public void g_itemsHealOrAddScore() throws Exception {
 		play();
 		Enemy p = GameCanvas.player;
 		p.armor = 10;
@@ -148,6 +151,15 @@ public class GameTest {
 		assertEquals(15, p.armor);
 		assertEquals(score + 650, GameCanvas.score);
 		assertNull("a heal item goes at once", GameCanvas.particles[0]);
+		GameCanvas.particles[1].x = 20000;
+		GameCanvas.particles[1].y = 30000;
+		p.health = 0;
+		Emu.frames(s, 1);
+		assertEquals("the score's text still shows", 2, GameCanvas.particles[1].state);
+		int[] role = new int[1], drawn = new int[1];
+		Image.createImage("/role.png").getRGB(role, 0, 1, 0, 0, 1, 1);
+		Emu.screen.getRGB(drawn, 0, 1, p.x / 100 + 6, p.y / 100, 1, 1);
+		assertEquals("its text box does not clip the player", role[0], drawn[0]);
 	}
 
 	@Test
@@ -234,6 +246,27 @@ public class GameTest {
 		assertEquals(99999, restarted.rankScores[0]);
 		assertEquals(30000, restarted.rankScores[1]);
 		assertEquals("AB_", new String(GameData.accessRecord(true, null, "rank"), 2, 3));
+	}
+
+	@Test
+	public void l_secondBossFiresEveryFourthTickWhileClimbing() {
+		play();
+		GameData.stunned = false;
+		Enemy boss = new Enemy(22, (byte) 8);
+		for (int tick = -20; tick < 35; tick++) {
+			boss.update();
+		}
+		Arrays.fill(GameCanvas.bullets, null);
+		for (int tick = 35; tick < 45; tick++) {
+			boss.update();
+		}
+		int shots = 0;
+		for (int n = 0; n < GameCanvas.bullets.length; n++) {
+			if (GameCanvas.bullets[n] != null && GameCanvas.bullets[n].type < 3) {
+				shots++;
+			}
+		}
+		assertEquals("ticks 36, 40 and 44, as on the way down", 3, shots);
 	}
 
 	@Test
