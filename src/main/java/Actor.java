@@ -79,7 +79,7 @@ public final class Actor extends GameObject{
 			if(frames==0) state=0;
 		}
 		else{
-			if(GameCanvas.musicEnabled){
+			if(GameCanvas.scrolling){
 				x += velX;
 				y += velY;
 			}

@@ -91,15 +91,15 @@ public final class Enemy extends GameObject {
 		state = 3;
 
 		//reset
-		GameCanvas.shotCount = 0;
-		GameCanvas.frameTicks = 0;
+		GameCanvas.dashCharges = 0;
+		GameCanvas.dashGauge = 0;
 		
-		GameCanvas.levelUnused = 20;
+		GameCanvas.respawnTimer = 20;
 		health = 40;
 
-		GameCanvas.modeUnused = 0;
+		GameCanvas.fireCooldown = 0;
 
-		GameCanvas.modeUnused2 = 3;
+		GameCanvas.fireInterval = 3;
 
 		GameCanvas.levelBounds = new int[6][2];
 
@@ -229,8 +229,8 @@ public final class Enemy extends GameObject {
 			velX = (short)(100*data[2]);
 			velY = (short)(100*data[3]);
 
-			// When audioOn is nonzero, every unit gets layer +2 and armor +20.
-			if (GameCanvas.audioOn == 0){
+			// When difficulty is nonzero, every unit gets layer +2 and armor +20.
+			if (GameCanvas.difficulty == 0){
 				layer = (byte)data[4];				
 				armor = (short)data[5];
 			}
@@ -335,7 +335,7 @@ public final class Enemy extends GameObject {
 					jitter = GameCanvas.randomRange(-300, 300);
 				}
 				y += jitter;
-				x -= GameCanvas.musicEnabled ? 300 : 100;
+				x -= GameCanvas.scrolling ? 300 : 100;
 
 				if(outOfBounds(1))
 					state = 5;
@@ -358,7 +358,7 @@ public final class Enemy extends GameObject {
 					jitter = GameCanvas.randomRange(-300, 300);
 				}
 				y += jitter;
-				x -= GameCanvas.musicEnabled ? 300 : 100;
+				x -= GameCanvas.scrolling ? 300 : 100;
 
 				if(outOfBounds(1))
 					state = 5;

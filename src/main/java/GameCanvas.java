@@ -41,15 +41,15 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
     public static final int KEY_SOFT2 = 1 << 18;
     public static final int KEY_SOFT3 = 1 << 19;
 
-    public static int frameTicks;
+    public static int dashGauge;
 
-    static byte audioOn;
+    static byte difficulty;
 
     private Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
-    public static byte paused;
+    public static byte dashTimer;
 
-    public static byte difficulty;
+    public static byte lives;
 
     public static byte animFrame = 0;
 
@@ -63,7 +63,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     public Font smallFont;
 
-    public static byte shotCount;
+    public static byte dashCharges;
 
     public static byte spareCount;
 
@@ -75,7 +75,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     public static int score;
 
-    public boolean menuAudio = false;
+    public boolean canContinue = false;
 
     protected boolean resumeGame = false;
 
@@ -108,7 +108,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
     // order: back mid front
     Image[] levelImages = new Image[3];
 
-    public static byte modeUnused;
+    public static byte fireCooldown;
 
     private GameMIDlet midlet = null;
 
@@ -120,7 +120,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     public static boolean boss;
 
-    public static byte levelUnused;
+    public static byte respawnTimer;
 
     public static int[][] levelBounds = new int[6][2];
 
@@ -128,7 +128,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     private static Random random;
 
-    public static boolean musicEnabled;
+    public static boolean scrolling;
 
     protected int[] rankScores = null;
 
@@ -150,10 +150,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     private long frameStartTime;
 
-    public static byte modeUnused2;
+    public static byte fireInterval;
 
     static {
-        paused = 0;
+        dashTimer = 0;
         boss = false;
         // Fixed pools: the spawn methods fill the first null slot and drop the spawn when every
         // slot is taken.
@@ -165,12 +165,12 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
         actorCount = 0;
         spareCount = 0;
         shipState = 0;
-        shotCount = 0;
-        frameTicks = 0;
+        dashCharges = 0;
+        dashGauge = 0;
         score = 0;
-        musicEnabled = true;
+        scrolling = true;
         waveLevel = 0;
-        audioOn = 0;
+        difficulty = 0;
         random = new Random();
     }
 
@@ -191,10 +191,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
         // A missing "audio" record means audio off; otherwise its first byte is the setting.
         if ((actData = GameData.accessRecord(true, null, "audio")) == null) {
-            audioOn = 0;
+            difficulty = 0;
             return;
         }
-        audioOn = actData[0];
+        difficulty = actData[0];
     }
 
     /**
@@ -452,7 +452,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		if (consumePressed((byte) 14) || consumePressed((byte) 17)) {
 			switch (menuIndex) {
 			case 0: {
-				if (menuAudio) {
+				if (canContinue) {
 					setScreen((byte) 5);
 				}
 			}
@@ -486,7 +486,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 			}
 		} else if (consumePressed((byte) 11) || consumePressed((byte) 10)) {
 			menuIndex--;
-			if (menuAudio) {
+			if (canContinue) {
 				if (menuIndex < 0) {
 					menuIndex = (byte) (GameData.seqIndex.length - 1);
 				}
@@ -497,7 +497,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 			}
 		} else if (consumePressed((byte) 13) || consumePressed((byte) 12)) {
 			menuIndex++;
-			if (menuAudio) {
+			if (canContinue) {
 				if (menuIndex == GameData.seqIndex.length) {
 					menuIndex = 0;
 				}
@@ -516,20 +516,20 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		// at once as a one-byte "audio" record.
 		if (!consumePressed((byte) 17) && !consumePressed((byte) 18) && !consumePressed((byte) 14)) {
 			if (consumePressed((byte) 10)) {
-				audioOn = 0;
-				GameData.accessRecord(false, new byte[] { audioOn }, "audio");
+				difficulty = 0;
+				GameData.accessRecord(false, new byte[] { difficulty }, "audio");
 			} else if (consumePressed((byte) 12)) {
-				audioOn = 1;
-				GameData.accessRecord(false, new byte[] { audioOn }, "audio");
+				difficulty = 1;
+				GameData.accessRecord(false, new byte[] { difficulty }, "audio");
 			}
 			clearKeys();
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 			g.setColor(0xffff00);
 			g.drawString(GameData.getString(22), 120, 120, Graphics.HCENTER | Graphics.TOP);
-			g.setColor(audioOn == 0 ? 0xffffff : 0x888888);
+			g.setColor(difficulty == 0 ? 0xffffff : 0x888888);
 			g.drawString(GameData.getString(23), 90, 160, Graphics.HCENTER | Graphics.TOP);
-			g.setColor(audioOn == 1 ? 0xffffff : 0x888888);
+			g.setColor(difficulty == 1 ? 0xffffff : 0x888888);
 			g.drawString(GameData.getString(24), 150, 160, Graphics.HCENTER | Graphics.TOP);
 			return;
 		}
@@ -667,13 +667,13 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     protected void hideNotify() {
         // Hiding the canvas always returns to the menu screen. From state 5 the menu comes back on
-        // entry 0; from states 2 and 7 menuAudio is cleared, which hides entry 0.
+        // entry 0; from states 2 and 7 canContinue is cleared, which hides entry 0.
         if (screenState == 5) {
             menuIndex = 0;
         } else if (screenState == 2) {
-            menuAudio = false;
+            canContinue = false;
         } else if (screenState == 7) {
-            menuAudio = false;
+            canContinue = false;
         }
         setScreen((byte) 4);
     }
@@ -936,8 +936,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	}
 
 	public static void damagePlayer(byte amount) {
-		// No damage while paused.
-		if (paused > 0) {
+		// No damage while dashing.
+		if (dashTimer > 0) {
 			return;
 		}
 		player.armor -= amount;
@@ -1045,7 +1045,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		case 12:
 		case 16: {
 			clearImages();
-			menuAudio = false;
+			canContinue = false;
 		}
 			break;
 		case STATE_NAMEENTRY: {

@@ -179,7 +179,7 @@ public final class GameScreen extends GameCanvas {
             g.drawImage(levelImages[i], scrollLayers[i][0], scrollLayers[i][1], Graphics.LEFT | Graphics.TOP);
             return;
         }
-        if (GameCanvas.musicEnabled) {
+        if (GameCanvas.scrolling) {
             scrollLayers[i][0] -= scrollLayers[i][2];
             // The image is treated as 240 px wide, matching the screen. A second copy is drawn at
             // x + 240 to fill the gap, so at x = -100 the copies cover 0..140 and 140..240.
@@ -242,17 +242,17 @@ public final class GameScreen extends GameCanvas {
                     if (player.state == 5) {
                         break;
                     }
-                    // While a dash is running (paused > 0), musicEnabled is held false, and that
+                    // While a dash is running (dashTimer > 0), scrolling is held false, and that
                     // freezes the scrolling layers. When the dash counter reaches 0, the player
                     // goes back to state 2 and scrolling resumes.
                     if (player.state == 0) {
-                        musicEnabled = false;
-                        if (paused <= 0) {
+                        scrolling = false;
+                        if (dashTimer <= 0) {
                             player.state = 2;
-                            musicEnabled = true;
+                            scrolling = true;
                         }
                     }
-                    if (paused > 0) {
+                    if (dashTimer > 0) {
                         player.state = 0;
                         player.draw(g, bombSprite);
                     } else if (player.health == 0) {
@@ -267,9 +267,9 @@ public final class GameScreen extends GameCanvas {
                         player.draw(g, superPlayerSprite);
                     }
                     if (player.state <= 3) {
-                        // The large flame (rfb) is shown for the forward half of the dash (paused
+                        // The large flame (rfb) is shown for the forward half of the dash (dashTimer
                         // >= 10), with a wider offset to match its size.
-                        flashSprites[paused >= 10 ? 0 : 1].draw(g, (player.x / 100) - (paused >= 10 ? 21 : 15), (player.y / 100) - 3);
+                        flashSprites[dashTimer >= 10 ? 0 : 1].draw(g, (player.x / 100) - (dashTimer >= 10 ? 21 : 15), (player.y / 100) - 3);
                     }
                     break;
                 }
@@ -285,7 +285,7 @@ public final class GameScreen extends GameCanvas {
                         break;
                     }
                     shadowSprite.draw(g, levelBounds[i6 - 101 << 1][0] / 100, levelBounds[i6 - 101 << 1][1] / 100);
-                    flashSprites[paused >= 5 ? 0 : 1].draw(g, levelBounds[i6 - 101 << 1][0] / 100 - (paused >= 5 ? 21 : 15), levelBounds[i6 - 101 << 1][1] / 100 - 3);
+                    flashSprites[dashTimer >= 5 ? 0 : 1].draw(g, levelBounds[i6 - 101 << 1][0] / 100 - (dashTimer >= 5 ? 21 : 15), levelBounds[i6 - 101 << 1][1] / 100 - 3);
                     break;
                 }
                 default: {
@@ -407,7 +407,7 @@ public final class GameScreen extends GameCanvas {
         // State 3 flies the player in automatically at 5 px per frame. Control (state 2) starts
         // once x passes 4000, which takes 13 frames from -2000.
         player.state = 3;
-        paused = 0;
+        dashTimer = 0;
         for (int i = 0; i < actors.length; i++) {
             GameCanvas.actors[i] = null;
         }
@@ -526,10 +526,10 @@ public final class GameScreen extends GameCanvas {
                         } else if (consumeHeld((byte) 18)) {
                             setScreen((byte) 17);
                             switched = true;
-                        } else if (player.state == 2 && consumeHeld((byte) 6) && paused == 0 && shotCount > 0) {
-                            paused = 20;
-                            shotCount--;
-                            frameTicks = 0;
+                        } else if (player.state == 2 && consumeHeld((byte) 6) && dashTimer == 0 && dashCharges > 0) {
+                            dashTimer = 20;
+                            dashCharges--;
+                            dashGauge = 0;
                         }
                         screenChanged = switched;
                     }
@@ -645,8 +645,8 @@ public final class GameScreen extends GameCanvas {
                             }
                         }
                         boolean stageEnded = false;
-                        if (modeUnused > 0) {
-                            modeUnused--;
+                        if (fireCooldown > 0) {
+                            fireCooldown--;
                         }
                         // player.health is a per-frame countdown used for the blink in
                         // drawSortedSprites. It is set to 20 at stage start.
@@ -655,34 +655,34 @@ public final class GameScreen extends GameCanvas {
                         }
                         switch (player.state) {
                             case 0:
-                                // paused starts at 20, so after each decrement it runs 19..0. The
+                                // dashTimer starts at 20, so after each decrement it runs 19..0. The
                                 // player moves +14 px for the 10 frames at 10 or above and -14 px
                                 // for the 10 frames below, ending where the dash began.
-                                if (paused > 0) {
-                                    paused--;
-                                    if (paused >= 10) {
+                                if (dashTimer > 0) {
+                                    dashTimer--;
+                                    if (dashTimer >= 10) {
                                         player.x += 1400;
                                     } else {
                                         player.x -= 1400;
                                     }
                                 }
 
-                                // modeUnused is a fire cooldown that counts down once per frame. A
+                                // fireCooldown counts down once per frame. A
                                 // shot is fired when it reaches 0 or below, and then it reloads
-                                // from modeUnused2.
-                                if (modeUnused <= 0) {
+                                // from fireInterval.
+                                if (fireCooldown <= 0) {
                                     player.fireFirstShot();
-                                    modeUnused = modeUnused2;
+                                    fireCooldown = fireInterval;
                                 }
                                 break;
                             case 2:
-                                // frameTicks fills the dash gauge by one per frame up to 50. The
+                                // dashGauge fills by one per frame up to 50. The
                                 // charge is set to 1 and never accumulates, and the bar drawn
-                                // later is frameTicks px wide.
-                                if (frameTicks < 50) {
-                                    frameTicks++;
+                                // later is dashGauge px wide.
+                                if (dashGauge < 50) {
+                                    dashGauge++;
                                 } else {
-                                    shotCount = 1;
+                                    dashCharges = 1;
                                 }
 
                                 if (consumePressed((byte) 14) || consumePressed((byte) 5)) {
@@ -700,14 +700,14 @@ public final class GameScreen extends GameCanvas {
                                     player.y = player.y + player.velX;
                                 }
 
-                                if (modeUnused <= 0) {
+                                if (fireCooldown <= 0) {
                                     player.fireFirstShot();
-                                    modeUnused = modeUnused2;
+                                    fireCooldown = fireInterval;
                                 }
                                 break;
                             case 3:
-                                if (paused > 0) {
-                                    paused--;
+                                if (dashTimer > 0) {
+                                    dashTimer--;
                                 }
                                 player.x += 500;
 
@@ -725,15 +725,15 @@ public final class GameScreen extends GameCanvas {
                                 }
                                 break;
                             case 5:
-                                // levelUnused delays the respawn after death. difficulty is then
-                                // decremented, works as the remaining-lives count, and is shown
+                                // respawnTimer delays the respawn after death. lives is then
+                                // decremented, and the remaining lives are shown
                                 // through numberSprite. At 0 the game-over screen follows,
                                 // otherwise a fresh player is created.
-                                levelUnused--;
+                                respawnTimer--;
 
-                                if (levelUnused == 0) {
-                                    difficulty--;
-                                    if (difficulty == 0) {
+                                if (respawnTimer == 0) {
+                                    lives--;
+                                    if (lives == 0) {
                                         switchScreen((byte) 16);
                                         menuIndex = 1;
                                         stageEnded = true;
@@ -798,7 +798,7 @@ public final class GameScreen extends GameCanvas {
                             g.drawImage(hpFrame, 0, 316, Graphics.BOTTOM | Graphics.LEFT);
                             g.drawImage(lifeIcon, 0, 0, Graphics.TOP | Graphics.LEFT);
                             drawOutlinedText(g, new StringBuffer().append(score).append("").toString(), 229, 7, 16776960, 16711680, Graphics.TOP | Graphics.RIGHT);
-                            if (frameTicks == 50) {
+                            if (dashGauge == 50) {
                                 g.setColor(animFrame % 2 == 0 ? 16776960 : 16711680);
                                 g.fillRect(26, 309, 50, 1);
                                 g.fillRect(25, 310, 1, 1);
@@ -811,9 +811,9 @@ public final class GameScreen extends GameCanvas {
                             }
                             g.setClip(26, 299, i18, 2);
                             g.drawImage(hpFill, 26, 299, Graphics.TOP | Graphics.LEFT);
-                            g.setClip(26, 311, frameTicks, 2);
+                            g.setClip(26, 311, dashGauge, 2);
                             g.drawImage(bombFill, 26, 311, Graphics.TOP | Graphics.LEFT);
-                            numberSprite.drawFrame(difficulty - 1, g, 34, 5);
+                            numberSprite.drawFrame(lives - 1, g, 34, 5);
                         }
                     }
                     break;
@@ -858,9 +858,9 @@ public final class GameScreen extends GameCanvas {
                 case 2:
                     if (resumeGame) {
                         pendingScreen = 0;
-                        menuAudio = true;
+                        canContinue = true;
                         player = new Enemy(-20, 160);
-                        difficulty = 5;
+                        lives = 5;
                         score = 0;
                         waveLevel = 0;
                         // stage is set one below the chosen mode because screen 7 increments it

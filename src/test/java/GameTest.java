@@ -64,15 +64,15 @@ public class GameTest {
 	@Test
 	public void b_menuOffersContinueOnlyDuringAGame() {
 		toMenu();
-		s.menuAudio = false;
+		s.canContinue = false;
 		Emu.action(s, Canvas.UP);
 		assertEquals("no game: UP from START wraps to EXIT", 5, s.menuIndex);
 		Emu.action(s, Canvas.DOWN);
 		assertEquals(1, s.menuIndex);
-		s.menuAudio = true;
+		s.canContinue = true;
 		Emu.action(s, Canvas.UP);
 		assertEquals(0, s.menuIndex);
-		s.menuAudio = false;
+		s.canContinue = false;
 	}
 
 	@Test
@@ -96,11 +96,11 @@ public class GameTest {
 		Emu.action(s, Canvas.RIGHT);
 		Emu.action(s, Canvas.FIRE);
 		assertEquals(4, s.getScreenState());
-		GameCanvas.audioOn = 0;
+		GameCanvas.difficulty = 0;
 		new GameScreen((GameMIDlet) Emu.midlet);
-		assertEquals("read back from the audio record", 1, GameCanvas.audioOn);
+		assertEquals("read back from the audio record", 1, GameCanvas.difficulty);
 		assertEquals(30, new Enemy(0, (byte) 0).armor);
-		GameCanvas.audioOn = 0;
+		GameCanvas.difficulty = 0;
 		assertEquals(10, new Enemy(0, (byte) 0).armor);
 		GameData.accessRecord(false, new byte[] { 0 }, "audio");
 	}
@@ -166,17 +166,17 @@ public class GameTest {
 	public void h_dashOnSixOnceTheGaugeIsFull() {
 		play();
 		Emu.press(s, Canvas.KEY_NUM6);
-		assertEquals("no dash before the gauge fills", 0, GameCanvas.paused);
+		assertEquals("no dash before the gauge fills", 0, GameCanvas.dashTimer);
 		Emu.frames(s, 51);
 		int x = GameCanvas.player.x;
 		Emu.press(s, Canvas.KEY_NUM6);
-		assertEquals(20, GameCanvas.paused);
+		assertEquals(20, GameCanvas.dashTimer);
 		Emu.frames(s, 10);
 		assertEquals(x + 10 * 1400, GameCanvas.player.x);
 		Emu.frames(s, 11);
 		assertEquals(x, GameCanvas.player.x);
 		assertEquals(2, GameCanvas.player.state);
-		assertEquals("the charge is spent", 0, GameCanvas.shotCount);
+		assertEquals("the charge is spent", 0, GameCanvas.dashCharges);
 	}
 
 	@Test
@@ -195,8 +195,8 @@ public class GameTest {
 			s.paint(Emu.g);
 		}
 		assertNotSame(p, GameCanvas.player);
-		assertEquals(4, GameCanvas.difficulty);
-		GameCanvas.difficulty = 1;
+		assertEquals(4, GameCanvas.lives);
+		GameCanvas.lives = 1;
 		GameCanvas.player.health = 0;
 		GameCanvas.damagePlayer((byte) 127);
 		Emu.until(s, 16, 80);
