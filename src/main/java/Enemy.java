@@ -126,7 +126,7 @@ public final class Enemy extends GameObject {
 				GameCanvas.bullets[i] = new Bullet(x+offsetX[partIdx],y+offsetY[partIdx],
 							weapons[bulletIdx].type,weapons[bulletIdx].phase,weapons[bulletIdx].timeout,
 							angle, false);
-				++GameCanvas.shipState;
+				++GameCanvas.bulletCount;
 				break;
 			}
 		}
@@ -144,12 +144,12 @@ public final class Enemy extends GameObject {
 	public final void fireFirstShot() {		
 		// The bullet is homing, so it tests actors rather than the player.
 		int i;
-		for (i=0; i<GameCanvas.enemies.length; ++i){
-			if (GameCanvas.enemies[i] == null){
-				GameCanvas.enemies[i] = new Bullet(x+offsetX[0],y+offsetY[0],
+		for (i=0; i<GameCanvas.playerShots.length; ++i){
+			if (GameCanvas.playerShots[i] == null){
+				GameCanvas.playerShots[i] = new Bullet(x+offsetX[0],y+offsetY[0],
 							weapons[0].type,weapons[0].phase,weapons[0].timeout,
 							0, true);
-				++GameCanvas.spareCount;
+				++GameCanvas.playerShotCount;
 				break;
 			}
 		}

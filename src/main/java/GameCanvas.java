@@ -65,13 +65,13 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     public static byte dashCharges;
 
-    public static byte spareCount;
+    public static byte playerShotCount;
 
     public static byte actorCount;
 
     public static byte particleCount;
 
-    public static byte shipState;
+    public static byte bulletCount;
 
     public static int score;
 
@@ -116,7 +116,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     byte pendingOp;
 
-    public static Bullet[] enemies;
+    public static Bullet[] playerShots;
 
     public static boolean boss;
 
@@ -158,13 +158,13 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
         // Fixed pools: the spawn methods fill the first null slot and drop the spawn when every
         // slot is taken.
         actors = new Enemy[20];
-        enemies = new Bullet[30];
+        playerShots = new Bullet[30];
         bullets = new Bullet[40];
         particles = new Actor[10];
         particleCount = 0;
         actorCount = 0;
-        spareCount = 0;
-        shipState = 0;
+        playerShotCount = 0;
+        bulletCount = 0;
         dashCharges = 0;
         dashGauge = 0;
         score = 0;

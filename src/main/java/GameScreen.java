@@ -53,7 +53,7 @@ public final class GameScreen extends GameCanvas {
         sprites[k].drawFrame(sprites[k].frameCount - r.health, g, (r.x / 100) + dx, (r.y / 100) + dy);
     }
 
-    private void drawEnemies(Graphics g) {
+    private void drawBullets(Graphics g) {
         byte n = 0;
         for (int i = 0; i < bullets.length; i++) {
             if (bullets[i] != null) {
@@ -70,9 +70,9 @@ public final class GameScreen extends GameCanvas {
                 }
                 n++;
             }
-            // shipState is the number of live bullets. Scanning stops once that many have been
+            // bulletCount is the number of live bullets. Scanning stops once that many have been
             // drawn.
-            if (n >= shipState) {
+            if (n >= bulletCount) {
                 break;
             }
         }
@@ -398,8 +398,8 @@ public final class GameScreen extends GameCanvas {
         boss = false;
         particleCount = 0;
         actorCount = 0;
-        shipState = 0;
-        spareCount = 0;
+        bulletCount = 0;
+        playerShotCount = 0;
         waveIndex = 0;
         stageTimer = 15;
         GameData.stunned = false;
@@ -414,8 +414,8 @@ public final class GameScreen extends GameCanvas {
         for (int j = 0; j < bullets.length; j++) {
             GameCanvas.bullets[j] = null;
         }
-        for (int k = 0; k < enemies.length; k++) {
-            GameCanvas.enemies[k] = null;
+        for (int k = 0; k < playerShots.length; k++) {
+            GameCanvas.playerShots[k] = null;
         }
         for (int s = 0; s < particles.length; s++) {
             GameCanvas.particles[s] = null;
@@ -599,19 +599,19 @@ public final class GameScreen extends GameCanvas {
                             }
                         }
                         byte s = 0;
-                        for (int i13 = 0; i13 < enemies.length; i13++) {
-                            if (enemies[i13] != null) {
-                                enemies[i13].update();
-                                if (enemies[i13].state == 0) {
-                                    enemies[i13] = null;
-                                    --spareCount;
+                        for (int i = 0; i < playerShots.length; i++) {
+                            if (playerShots[i] != null) {
+                                playerShots[i].update();
+                                if (playerShots[i].state == 0) {
+                                    playerShots[i] = null;
+                                    --playerShotCount;
                                 } else {
                                     s++;
                                 }
                             }
-                            // Same early-exit rule as the actor loop, with spareCount as the live
-                            // count for enemies.
-                            if (s >= spareCount) {
+                            // Same early-exit rule as the actor loop, with playerShotCount as
+                            // the live count for the player's shots.
+                            if (s >= playerShotCount) {
                                 break;
                             }
                         }
@@ -621,14 +621,14 @@ public final class GameScreen extends GameCanvas {
                                 bullets[i14].update();
                                 if (bullets[i14].state == 0) {
                                     bullets[i14] = null;
-                                    --shipState;
+                                    --bulletCount;
                                 } else {
                                     i15++;
                                 }
                             }
-                            // Same early-exit rule, with shipState as the live bullet count.
-                            // drawEnemies relies on that count too.
-                            if (i15 >= shipState) {
+                            // Same early-exit rule, with bulletCount as the live bullet count.
+                            // drawBullets relies on that count too.
+                            if (i15 >= bulletCount) {
                                 break;
                             }
                         }
@@ -786,7 +786,7 @@ public final class GameScreen extends GameCanvas {
                                 }
                             }
                             drawSortedSprites(g);
-                            drawEnemies(g);
+                            drawBullets(g);
                             // On noScroll stages layer 2 is drawn here, in front of the sprites.
                             if (noScroll) {
                                 g.setClip(0, 0, 240, 320);
