@@ -25,8 +25,8 @@ public final class Actor extends GameObject{
 		case 0: 
 			halfWidth=1400;
 			halfHeight=1200;
-			velX=(short) (-200);
-			velY=(short) -0;
+			velX=-200;
+			velY=0;
 			frames=0;
 			// Types 0 to 4 drift left without bouncing and are removed only past the left edge;
 			// the default mask 15 checks all four edges.
@@ -36,8 +36,8 @@ public final class Actor extends GameObject{
 		case 1:
 			halfWidth=800;
 			halfHeight=700;
-			velX=(short) (-200);
-			velY=(short) -0;
+			velX=-200;
+			velY=0;
 			frames=0;
 			boundsMask=1;
 			break;
@@ -45,24 +45,24 @@ public final class Actor extends GameObject{
 		case 2:
 			halfWidth=600;
 			halfHeight=1200;
-			velX=(short) (-200);
-			velY=(short) -0;
+			velX=-200;
+			velY=0;
 			frames=0;
 			boundsMask=1;
 			break;
 		case 3:
 			halfWidth=600;
 			halfHeight=900;
-			velX=(short) (-200);
-			velY=(short) -0;
+			velX=-200;
+			velY=0;
 			frames=0;
 			boundsMask=1;
 			break;
 		case 4:
 			halfWidth=600;
 			halfHeight=700;
-			velX=(short) (-200);
-			velY=(short) -0;
+			velX=-200;
+			velY=0;
 			frames=0;
 			boundsMask=1;
 			break;

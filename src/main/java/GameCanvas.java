@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class GameCanvas extends Canvas implements Runnable, CommandListener {
-    private static final byte STATE_NAMEENTRY = 15;
+    protected static final byte STATE_NAMEENTRY = 15;
 
     /**
      * Each key owns one bit of keyState and keyPressed. consumePressed and consumeHeld take the

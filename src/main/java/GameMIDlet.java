@@ -23,7 +23,7 @@ public class GameMIDlet extends MIDlet{
 	protected void pauseApp() {
 		// mainScreen is still null while the start prompt shows or when building it failed.
 		if(mainScreen!=null)
-			((GameCanvas)mainScreen).stopGame();
+			mainScreen.stopGame();
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class GameMIDlet extends MIDlet{
 			if(mainScreen==null){
 				mainScreen=new GameScreen(this);
 			}
-			((GameCanvas)mainScreen).start();
+			mainScreen.start();
 			display.setCurrent(mainScreen);
 		}catch(Exception e){}
 	}

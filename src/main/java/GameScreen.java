@@ -497,7 +497,7 @@ public final class GameScreen extends GameCanvas {
                 spawnTimers[k][0] = 0;
             }
             // Each entry's timer row is {countdown, reload interval, spawned so far}.
-            spawnTimers[k][1] = GameCanvas.getFrameDelay((int) GameCanvas.tileMap[i][k][0]);
+            spawnTimers[k][1] = GameCanvas.getFrameDelay(GameCanvas.tileMap[i][k][0]);
             spawnTimers[k][2] = 0;
         }
     }
@@ -738,7 +738,6 @@ public final class GameScreen extends GameCanvas {
                                         menuIndex = 1;
                                         stageEnded = true;
                                     } else {
-                                        player = null;
                                         player = new Enemy(-20, 160);
                                     }
                                 }
@@ -774,7 +773,7 @@ public final class GameScreen extends GameCanvas {
                                         // clipped to a 50x20 box at the particle's top-left; the
                                         // full clip is restored for what is drawn after them.
                                         g.setClip((actor.x - actor.halfWidth) / 100, (actor.y - actor.halfHeight) / 100, 50, 20);
-                                        drawOutlinedText(g, new StringBuffer().append(actor.damage).append("").toString(), actor.x / 100, (actor.y - actor.halfHeight) / 100, 16776960, 16711680, Graphics.TOP | Graphics.LEFT);
+                                        drawOutlinedText(g, String.valueOf(actor.damage), actor.x / 100, (actor.y - actor.halfHeight) / 100, 16776960, 16711680, Graphics.TOP | Graphics.LEFT);
                                         g.setClip(0, 0, 240, 320);
                                     } else {
                                         sprite.draw(g, actor.x / 100, actor.y / 100);
@@ -797,7 +796,7 @@ public final class GameScreen extends GameCanvas {
                             g.setClip(0, 0, 240, 320);
                             g.drawImage(hpFrame, 0, 316, Graphics.BOTTOM | Graphics.LEFT);
                             g.drawImage(lifeIcon, 0, 0, Graphics.TOP | Graphics.LEFT);
-                            drawOutlinedText(g, new StringBuffer().append(score).append("").toString(), 229, 7, 16776960, 16711680, Graphics.TOP | Graphics.RIGHT);
+                            drawOutlinedText(g, String.valueOf(score), 229, 7, 16776960, 16711680, Graphics.TOP | Graphics.RIGHT);
                             if (dashGauge == 50) {
                                 g.setColor(animFrame % 2 == 0 ? 16776960 : 16711680);
                                 g.fillRect(26, 309, 50, 1);
@@ -835,7 +834,7 @@ public final class GameScreen extends GameCanvas {
                         // stage has not been incremented yet, so this shows the number of the
                         // coming mission. The screen is painted only on the first of the 40 frames
                         // and later frames draw nothing over it.
-                        drawOutlinedText(g, new StringBuffer().append("MISSION ").append(stage + 1).toString(), 120, 160, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
+                        drawOutlinedText(g, "MISSION " + (stage + 1), 120, 160, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
                     }
                     pendingOp--;
                     // Moves on after 40 frames, or earlier on a key press.
@@ -844,7 +843,7 @@ public final class GameScreen extends GameCanvas {
                         initStage();
                         switchScreen((byte) 5);
                         cover = null;
-                        pendingOp = (byte) 40;
+                        pendingOp = 40;
                         // The trail is rebuilt as all zeros for the new stage. drawSortedSprites
                         // treats a zero y as an empty slot, so no shadow appears until the trail
                         // has filled.
@@ -945,8 +944,8 @@ public final class GameScreen extends GameCanvas {
                         // Loading steps run one per frame. Empty steps (3, 9-11) just pace the
                         // bar, and step 12 finishes. The width is capped at 10 steps, so step 5
                         // gives 5 * 10 + 46 = 96 px.
-                        g.fillRect(15, 295, (pendingScreen > 10 ? (byte) 10 : pendingScreen) * 10 + 46, 4);
-                        g.fillRect(14, 296, ((pendingScreen > 10 ? (byte) 10 : pendingScreen) * 10) + 48, 2);
+                        g.fillRect(15, 295, (pendingScreen > 10 ? 10 : pendingScreen) * 10 + 46, 4);
+                        g.fillRect(14, 296, ((pendingScreen > 10 ? 10 : pendingScreen) * 10) + 48, 2);
                         drawOutlinedText(g, "LOADING", 22, 169, 16316664, 10002632, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
@@ -995,13 +994,13 @@ public final class GameScreen extends GameCanvas {
                         // A score above rankScores[4] leads to name entry, otherwise straight back
                         // to the menu.
                         if (score > rankScores[4]) {
-                            setScreen((byte) 15);
+                            setScreen(STATE_NAMEENTRY);
                         } else {
                             setScreen((byte) 4);
                         }
                         menuIndex = 1;
                         bgImage = null;
-                        pendingOp = (byte) 40;
+                        pendingOp = 40;
                         break;
                     }
                     if (pendingOp == 1) {
@@ -1009,7 +1008,7 @@ public final class GameScreen extends GameCanvas {
                         g.drawString(GameData.getString(11), 120, 190, Graphics.HCENTER | Graphics.TOP);
                     }
                     break;
-                case 15:
+                case STATE_NAMEENTRY:
                     paintNameEntry(g);
                     break;
                 case 14:
@@ -1033,13 +1032,13 @@ public final class GameScreen extends GameCanvas {
                     if (pendingOp == 0 && keyState != 0) {
                         stage = 0;
                         if (score > rankScores[4]) {
-                            setScreen((byte) 15);
+                            setScreen(STATE_NAMEENTRY);
                         } else {
                             setScreen((byte) 4);
                         }
                         menuIndex = 1;
                         bgImage = null;
-                        pendingOp = (byte) 40;
+                        pendingOp = 40;
                         break;
                     }
                     if (pendingOp == 1) {
