@@ -128,7 +128,7 @@ public final class Bullet extends GameObject {
 					if (GameCanvas.actors[i].state == 1){
 						if (collidesWith(GameCanvas.actors[i])) {
 							state = 2;
-							GameCanvas.damageActor(GameCanvas.actors[i], layer);
+							GameCanvas.damageEnemy(GameCanvas.actors[i], layer);
 							// Hitting an actor of type 7 or more starts the shared 20-frame stun,
 							// unless one is already running.
 							if (GameCanvas.actors[i].type>=7
@@ -150,7 +150,7 @@ public final class Bullet extends GameObject {
 					&& GameCanvas.player.state != 4
 					&& collidesWith(GameCanvas.player)) {
 				state = 2;
-				if(GameCanvas.player.health==0)
+				if(GameCanvas.player.hurtTimer==0)
 					GameCanvas.damagePlayer(layer);				
 			}
 		}

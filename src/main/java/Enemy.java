@@ -12,9 +12,9 @@ public final class Enemy extends GameObject {
 	private short tick; //tick timer
 	private int jitter = 0;
 
-	public byte health;
+	public byte hurtTimer;
 	public short armor;
-	public int fuel;
+	public int points;
 
 	private Cell[] weapons;
 	private short[] offsetX, offsetY;
@@ -30,8 +30,8 @@ public final class Enemy extends GameObject {
 		state = 1;
 		loadUnitData();
 
-		// This must follow loadUnitData, which sets armor. For example, armor 300 gives fuel 3000.
-		fuel = armor * 10;
+		// This must follow loadUnitData, which sets armor. For example, armor 300 gives points 3000.
+		points = armor * 10;
 
 		switch (mode) {
 			case -1:
@@ -95,7 +95,7 @@ public final class Enemy extends GameObject {
 		GameCanvas.dashGauge = 0;
 		
 		GameCanvas.respawnTimer = 20;
-		health = 40;
+		hurtTimer = 40;
 
 		GameCanvas.fireCooldown = 0;
 
@@ -582,9 +582,9 @@ public final class Enemy extends GameObject {
 			// On contact each side's layer is passed to the damage call for the other.
 			if (GameCanvas.player.state == 5 || GameCanvas.player.state == 4) return;
 			if (collidesWith(GameCanvas.player)){
-				if(GameCanvas.player.health==0)
+				if(GameCanvas.player.hurtTimer==0)
 					GameCanvas.damagePlayer(layer);
-				GameCanvas.damageActor(this,GameCanvas.player.layer);
+				GameCanvas.damageEnemy(this,GameCanvas.player.layer);
 			}
 		}
 	}

@@ -225,7 +225,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
     }
 
     /**
-     * Ten slots. A particle is dropped when all are in use, which a burst from damageActor can
+     * Ten slots. A particle is dropped when all are in use, which a burst from damageEnemy can
      * reach.
      */
     private static void spawnParticle(int posx, int posy, int colorData, int params) {
@@ -556,12 +556,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		setScreen((byte) 4);
 	}
 
-	public static void damageActor(Enemy enemy, byte amount) {
+	public static void damageEnemy(Enemy enemy, byte amount) {
 		// A kill adds the points and picks a particle burst; a survivor only gets a hurt timer.
 		enemy.armor -= amount;
 		if (enemy.armor <= 0) {
-			int points = enemy.fuel;
-			score += points;
+			score += enemy.points;
 			enemy.state = 4;
 			// drop particles depending on the enemy type
 			switch (enemy.type) {
@@ -615,8 +614,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 			return;
 		}
 		// Hits while the hurt timer is running do not extend it.
-		if (enemy.health == 0) {
-			enemy.health = 4;
+		if (enemy.hurtTimer == 0) {
+			enemy.hurtTimer = 4;
 		}
 	}
 
@@ -941,9 +940,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 			return;
 		}
 		player.armor -= amount;
-		// A survivor gets health 9. A death clamps armor at 0 and clears boss.
+		// A survivor gets hurtTimer 9. A death clamps armor at 0 and clears boss.
 		if (player.armor > 0) {
-			player.health = 9;
+			player.hurtTimer = 9;
 			return;
 		}
 		player.armor = 0;

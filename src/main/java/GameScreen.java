@@ -47,10 +47,9 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void drawHitEffect(Graphics g, int k, int dx, int dy, Enemy r) {
-        // The frame index is frameCount minus health, so the effect advances one frame each time
-        // health is counted down. In this role health is the number of hit-flash frames left, not hit
-        // points.
-        sprites[k].drawFrame(sprites[k].frameCount - r.health, g, (r.x / 100) + dx, (r.y / 100) + dy);
+        // The frame index is frameCount minus hurtTimer, so the effect advances one frame each
+        // time hurtTimer, the number of hit-flash frames left, is counted down.
+        sprites[k].drawFrame(sprites[k].frameCount - r.hurtTimer, g, (r.x / 100) + dx, (r.y / 100) + dy);
     }
 
     private void drawBullets(Graphics g) {
@@ -255,13 +254,13 @@ public final class GameScreen extends GameCanvas {
                     if (dashTimer > 0) {
                         player.state = 0;
                         player.draw(g, bombSprite);
-                    } else if (player.health == 0) {
+                    } else if (player.hurtTimer == 0) {
                         if (player.state == 4) {
                             drawDyingEnemy(g, player);
                         } else {
                             player.draw(g, playerSprite);
                         }
-                    } else if (player.health % 2 == 0) {
+                    } else if (player.hurtTimer % 2 == 0) {
                         player.draw(g, playerSprite);
                     } else {
                         player.draw(g, superPlayerSprite);
@@ -353,9 +352,9 @@ public final class GameScreen extends GameCanvas {
                             actors[i6].draw(g, enemySprites[actors[i6].type]);
 
                     }
-                    // Only actors with a running hit flash (health > 0) get the damage sprites
+                    // Only actors with a running hit flash (hurtTimer > 0) get the damage sprites
                     // below.
-                    if (actors[i6].health <= 0) {
+                    if (actors[i6].hurtTimer <= 0) {
                         break;
                     }
                     Enemy r4 = actors[i6];
@@ -378,11 +377,11 @@ public final class GameScreen extends GameCanvas {
                         default:
                             break;
                     }
-                    // Same countdown as drawHitEffect. health falls by one per drawn frame and
-                    // picks frame frameCount - health of sprites[0], so the flash ends when health
+                    // Same countdown as drawHitEffect. hurtTimer falls by one per drawn frame and
+                    // picks frame frameCount - hurtTimer of sprites[0], so the flash ends when hurtTimer
                     // reaches 0.
-                    sprites[0].drawFrame(sprites[0].frameCount - r4.health, g, r4.x / 100, r4.y / 100);
-                    --r4.health;
+                    sprites[0].drawFrame(sprites[0].frameCount - r4.hurtTimer, g, r4.x / 100, r4.y / 100);
+                    --r4.hurtTimer;
                     break;
                 }
             }
@@ -390,7 +389,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void initStage() {
-        player.health = 20;
+        player.hurtTimer = 20;
         // Positions are kept in hundredths of a pixel and divided by 100 when drawn, so (-2000,
         // 16000) puts the player at (-20, 160) px, just off the left edge of the screen.
         player.x = -2000;
@@ -648,10 +647,10 @@ public final class GameScreen extends GameCanvas {
                         if (fireCooldown > 0) {
                             fireCooldown--;
                         }
-                        // player.health is a per-frame countdown used for the blink in
+                        // player.hurtTimer is a per-frame countdown used for the blink in
                         // drawSortedSprites. It is set to 20 at stage start.
-                        if (player.health > 0) {
-                            player.health--;
+                        if (player.hurtTimer > 0) {
+                            player.hurtTimer--;
                         }
                         switch (player.state) {
                             case 0:

@@ -45,7 +45,7 @@ public class GameTest {
 		for (int i = 0; i < 5000 && s.getScreenState() != state; i++) {
 			for (int n = 0; n < GameCanvas.actors.length; n++) {
 				if (GameCanvas.actors[n] != null && GameCanvas.actors[n].state == 1) {
-					GameCanvas.damageActor(GameCanvas.actors[n], (byte) 127);
+					GameCanvas.damageEnemy(GameCanvas.actors[n], (byte) 127);
 				}
 			}
 			s.paint(Emu.g);
@@ -153,7 +153,7 @@ public class GameTest {
 		assertNull("a heal item goes at once", GameCanvas.particles[0]);
 		GameCanvas.particles[1].x = 20000;
 		GameCanvas.particles[1].y = 30000;
-		p.health = 0;
+		p.hurtTimer = 0;
 		Emu.frames(s, 1);
 		assertEquals("the score's text still shows", 2, GameCanvas.particles[1].state);
 		int[] role = new int[1], drawn = new int[1];
@@ -184,11 +184,11 @@ public class GameTest {
 		play();
 		Enemy p = GameCanvas.player;
 		p.armor = 25;
-		p.health = 0;
+		p.hurtTimer = 0;
 		GameCanvas.damagePlayer((byte) 5);
 		assertEquals(20, p.armor);
-		assertEquals("hit flash", 9, p.health);
-		p.health = 0;
+		assertEquals("hit flash", 9, p.hurtTimer);
+		p.hurtTimer = 0;
 		GameCanvas.damagePlayer((byte) 20);
 		assertEquals(4, p.state);
 		for (int i = 0; i < 60 && GameCanvas.player == p; i++) {
@@ -197,7 +197,7 @@ public class GameTest {
 		assertNotSame(p, GameCanvas.player);
 		assertEquals(4, GameCanvas.lives);
 		GameCanvas.lives = 1;
-		GameCanvas.player.health = 0;
+		GameCanvas.player.hurtTimer = 0;
 		GameCanvas.damagePlayer((byte) 127);
 		Emu.until(s, 16, 80);
 		assertEquals("game over", 16, s.getScreenState());
