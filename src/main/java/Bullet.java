@@ -32,8 +32,8 @@ public final class Bullet extends GameObject {
 			}
 		} else {
 			// Angle 0 moves right, 90 down, 180 left and 270 up.
-			velX = (short)(speed*GameData.sin(angle)/10000);
-			velY = (short)(speed*GameData.cos(angle)/10000);
+			velX = (short)(speed*GameData.cos(angle)/10000);
+			velY = (short)(speed*GameData.sin(angle)/10000);
 		}
 
 		this.layer = layer;

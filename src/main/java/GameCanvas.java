@@ -198,11 +198,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
     }
 
     /**
-     * A power of -1 picks a random power from 0 to 3. When all 20 actor slots are filled, no actor
+     * A type of -1 picks a random type from 0 to 3. When all 20 actor slots are filled, no actor
      * is created and actorCount stays unchanged.
      */
-    public static void spawnEnemy(int type, byte power) {
-        if (power == -1) {
+    public static void spawnEnemy(int pattern, byte type) {
+        if (type == -1) {
             switch (stage) {
                 case 3: {
                     randomRange(0, 4);
@@ -213,11 +213,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
                 }
                 break;
             }
-            power = (byte) randomRange(0, 3);
+            type = (byte) randomRange(0, 3);
         }
         for (int i = 0; i < actors.length; i++) {
             if (actors[i] == null) {
-                actors[i] = new Enemy(type, power);
+                actors[i] = new Enemy(pattern, type);
                 actorCount++;
                 return;
             }
@@ -375,7 +375,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
         g.fillRect(0, 0, 240, 320);
         g.drawImage(menuPic, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         g.setFont(titleFont);
-        drawOutlinedText(g, GameData.getString(GameData.seqIndex[menuIndex]), 60, 291, 0xff0000, 0x00ffff00, Graphics.TOP | Graphics.HCENTER);
+        drawOutlinedText(g, GameData.getString(GameData.menuLabels[menuIndex]), 60, 291, 0xff0000, 0x00ffff00, Graphics.TOP | Graphics.HCENTER);
         g.setFont(smallFont);
     }
 
@@ -488,21 +488,21 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 			menuIndex--;
 			if (canContinue) {
 				if (menuIndex < 0) {
-					menuIndex = (byte) (GameData.seqIndex.length - 1);
+					menuIndex = (byte) (GameData.menuLabels.length - 1);
 				}
 			} else {
 				if (menuIndex < 1) {
-					menuIndex = (byte) (GameData.seqIndex.length - 1);
+					menuIndex = (byte) (GameData.menuLabels.length - 1);
 				}
 			}
 		} else if (consumePressed((byte) 13) || consumePressed((byte) 12)) {
 			menuIndex++;
 			if (canContinue) {
-				if (menuIndex == GameData.seqIndex.length) {
+				if (menuIndex == GameData.menuLabels.length) {
 					menuIndex = 0;
 				}
 			} else {
-				if (menuIndex == GameData.seqIndex.length) {
+				if (menuIndex == GameData.menuLabels.length) {
 					menuIndex = 1;
 				}
 			}
@@ -619,10 +619,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		}
 	}
 
-    public static byte getFrameDelay(int currentstate) {
-        // 20 for state -1, 15 for every other state.
+    public static byte getFrameDelay(int pattern) {
+        // 20 for pattern -1, 15 for every other pattern.
         int amount = 15;
-        switch (currentstate) {
+        switch (pattern) {
             case -1: {
                 amount = 20;
             }

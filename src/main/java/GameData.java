@@ -2,13 +2,13 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameData {
 	
-	public static byte stage = 3;
+	public static byte stageCount = 3;
 	/**
 	 * Set when a homing bullet hits an actor of type 7 or more. Patterns 21 and 22 count it down
 	 * through stunTimer.
 	 */
 	public static boolean stunned = false;	
-	public static byte mode = 1;
+	public static byte firstStage = 1;
 	public static int stunTimer = 0;
 
 	// sine lookup - 0 to 90
@@ -27,7 +27,7 @@ public final class GameData {
 	@param angle angle in degrees
 	@return result from (-10000 to 10000)
 	*/
-	public static short sin(int angle){
+	public static short cos(int angle){
 		//normalize angle to 0..360
 		if (angle > 360) angle = angle % 360;
 		// Negative angles wrap: -30 becomes 330. Exactly 360 is kept and reads the same as 0.
@@ -55,7 +55,7 @@ public final class GameData {
 	@param angle angle in degrees
 	@return result from (-10000 to 10000)
 	*/
-	public static short cos(int angle){
+	public static short sin(int angle){
 		//normalize angle to 0..360
 		if (angle > 360) angle = angle % 360;
 		if (angle < 0) angle = 360-((-angle)%360);
@@ -76,9 +76,9 @@ public final class GameData {
 		}
 	}
 
-	public static final byte[] seqIndex = new byte[]{0, 1, 2, 3, 4, 5};
+	public static final byte[] menuLabels = new byte[]{0, 1, 2, 3, 4, 5};
 
-	public static final short[][] spawnTable = new short[][]{
+	public static final short[][] layerTable = new short[][]{
 		{1, 0, 1, 101, 3, 103, 4},
 		{1, 0, 1, 0, 3, 0, 4},
 		{0, 0, 1, 103, 2, 109, 3},

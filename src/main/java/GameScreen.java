@@ -430,18 +430,18 @@ public final class GameScreen extends GameCanvas {
         // length is held in a byte, so rows must stay under 128 entries.
         spawnTimers = new byte[len][3];
         startWave(waveIndex);
-        // Each spawnTable row is stage-based with stage starting at 1. Index 0 is the foreground
+        // Each layerTable row is stage-based with stage starting at 1. Index 0 is the foreground
         // flag, and indices 1..6 give the y and scroll speed for layers 0, 1 and 2.
-        noScroll = GameData.spawnTable[stage - 1][0] == 1;
+        noScroll = GameData.layerTable[stage - 1][0] == 1;
         scrollLayers[0][0] = 0;
-        scrollLayers[0][1] = GameData.spawnTable[stage - 1][1];
-        scrollLayers[0][2] = GameData.spawnTable[stage - 1][2];
+        scrollLayers[0][1] = GameData.layerTable[stage - 1][1];
+        scrollLayers[0][2] = GameData.layerTable[stage - 1][2];
         scrollLayers[1][0] = 0;
-        scrollLayers[1][1] = GameData.spawnTable[stage - 1][3];
-        scrollLayers[1][2] = GameData.spawnTable[stage - 1][4];
+        scrollLayers[1][1] = GameData.layerTable[stage - 1][3];
+        scrollLayers[1][2] = GameData.layerTable[stage - 1][4];
         scrollLayers[2][0] = 0;
-        scrollLayers[2][1] = GameData.spawnTable[stage - 1][5];
-        scrollLayers[2][2] = GameData.spawnTable[stage - 1][6];
+        scrollLayers[2][1] = GameData.layerTable[stage - 1][5];
+        scrollLayers[2][2] = GameData.layerTable[stage - 1][6];
         loadStageImages();
 
         // Slots 7-9 and bipFrames hold stage-specific boss art and are cleared first so the
@@ -476,9 +476,8 @@ public final class GameScreen extends GameCanvas {
     private void startWave(byte i) {
         spawning = true;
         spawnedCount = 0;
-        // Entry 0 of a wave row holds the start delay. Entries 1 onward each hold {value for
-        // spawnEnemy and getFrameDelay, spawn count, second spawnEnemy argument, optional initial
-        // delay}.
+        // Entry 0 of a wave row holds the start delay. Entries 1 onward each hold {movement
+        // pattern, spawn count, enemy type, optional initial delay}.
         waveLength = (byte) GameCanvas.tileMap[i].length;
         totalSpawns = 0;
         for (int j = 1; j < waveLength; j++) {
@@ -716,7 +715,7 @@ public final class GameScreen extends GameCanvas {
                                 // stages remain and to screen 12 after the last one.
                                 if (stageTimer == 0) {
                                     if (player.x > 26000) {
-                                        switchScreen(stage < GameData.stage ? (byte) 7 : (byte) 12);
+                                        switchScreen(stage < GameData.stageCount ? (byte) 7 : (byte) 12);
                                         stageEnded = true;
                                     }
                                 } else if (player.x > 4000) {
@@ -861,9 +860,9 @@ public final class GameScreen extends GameCanvas {
                         lives = 5;
                         score = 0;
                         waveLevel = 0;
-                        // stage is set one below the chosen mode because screen 7 increments it
+                        // stage is set one below firstStage because screen 7 increments it
                         // before initStage.
-                        stage = (byte) (GameData.mode - 1);
+                        stage = (byte) (GameData.firstStage - 1);
                         pendingOp = 40;
                         switchScreen((byte) 7);
                         break;
