@@ -101,7 +101,7 @@ public final class Enemy extends GameObject {
 
 		GameCanvas.fireInterval = 3;
 
-		GameCanvas.levelBounds = new int[6][2];
+		GameCanvas.trail = new int[6][2];
 
 	}
 	
@@ -161,15 +161,15 @@ public final class Enemy extends GameObject {
 	 */
 	public final void draw(Graphics g, AnimSprite s) {
 		if ((GameCanvas.animFrame / 2) % 2 == 0)
-			GameCanvas.waveLevel = 1;
+			GameCanvas.bobOffset = 1;
 		else
-			GameCanvas.waveLevel = -1;
+			GameCanvas.bobOffset = -1;
 		switch (type) {
 		case 100:
 			s.draw(g,x/100,y/100);
 			break;
 		default:
-			s.draw(g,x/100,y/100 + GameCanvas.waveLevel);
+			s.draw(g,x/100,y/100 + GameCanvas.bobOffset);
 			break;				
 		}
 

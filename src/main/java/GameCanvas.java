@@ -122,7 +122,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     public static byte respawnTimer;
 
-    public static int[][] levelBounds = new int[6][2];
+    public static int[][] trail = new int[6][2];
 
     public static Enemy player;
 
@@ -138,7 +138,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
      */
     private volatile Thread thread;
 
-    public static byte waveLevel;
+    public static byte bobOffset;
 
     public static byte stage = 0;
 
@@ -146,7 +146,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     private char[] name;
 
-    public static byte[][][] tileMap;
+    public static byte[][][] levelData;
 
     private long frameStartTime;
 
@@ -169,7 +169,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
         dashGauge = 0;
         score = 0;
         scrolling = true;
-        waveLevel = 0;
+        bobOffset = 0;
         difficulty = 0;
         random = new Random();
     }
@@ -597,7 +597,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 					return;
 				case 5:
 					spawnParticle(enemy.x, enemy.y + 1500, 3, 250 + enemy.type * 100);
-					spawnParticle(enemy.x - 1000, enemy.y + 2500 + waveLevel * 100, 1, 5);
+					spawnParticle(enemy.x - 1000, enemy.y + 2500 + bobOffset * 100, 1, 5);
 					return;
 				case 6:
 					if (nextRandom() % 2 == 0) {

@@ -13,7 +13,7 @@ public final class GameScreen extends GameCanvas {
     private byte[][] spawnTimers;
     private int[][] scrollLayers = new int[3][3];
     private byte stageTimer = 30;
-    private boolean noScroll = false;
+    private boolean frontOnTop = false;
 
     public GameScreen(GameMIDlet mid) {
         super(mid);
@@ -31,9 +31,9 @@ public final class GameScreen extends GameCanvas {
         drawScrollLayer(g, 0);
         drawScrollLayer(g, 1);
 
-        // With noScroll set, layer 2 is not drawn here. paint draws it after the sprites instead,
+        // With frontOnTop set, layer 2 is not drawn here. paint draws it after the sprites instead,
         // so it sits in front of them.
-        if (!noScroll) {
+        if (!frontOnTop) {
             drawScrollLayer(g, 2);
         }
     }
@@ -210,11 +210,11 @@ public final class GameScreen extends GameCanvas {
             }
         }
         order[actorCount][0] = 101;
-        order[actorCount][1] = levelBounds[0][1];
+        order[actorCount][1] = trail[0][1];
         order[actorCount + 1][0] = 102;
-        order[actorCount + 1][1] = levelBounds[2][1];
+        order[actorCount + 1][1] = trail[2][1];
         order[actorCount + 2][0] = 103;
-        order[actorCount + 2][1] = levelBounds[4][1];
+        order[actorCount + 2][1] = trail[4][1];
         order[actorCount + 3][0] = 100;
         order[actorCount + 3][1] = player.y;
 
@@ -279,12 +279,12 @@ public final class GameScreen extends GameCanvas {
                     // Ids 101, 102 and 103 read trail slots 0, 2 and 4, and the newest position is
                     // in slot 5, so the shadows lag the player by 5, 3 and 1 frames. Shadows only
                     // show during a dash (state 0). A y of 0 means the slot has not been filled
-                    // since levelBounds was last recreated, so that shadow is skipped.
-                    if (player.state != 0 || levelBounds[i6 - 101 << 1][1] == 0) {
+                    // since trail was last recreated, so that shadow is skipped.
+                    if (player.state != 0 || trail[i6 - 101 << 1][1] == 0) {
                         break;
                     }
-                    shadowSprite.draw(g, levelBounds[i6 - 101 << 1][0] / 100, levelBounds[i6 - 101 << 1][1] / 100);
-                    flashSprites[dashTimer >= 5 ? 0 : 1].draw(g, levelBounds[i6 - 101 << 1][0] / 100 - (dashTimer >= 5 ? 21 : 15), levelBounds[i6 - 101 << 1][1] / 100 - 3);
+                    shadowSprite.draw(g, trail[i6 - 101 << 1][0] / 100, trail[i6 - 101 << 1][1] / 100);
+                    flashSprites[dashTimer >= 5 ? 0 : 1].draw(g, trail[i6 - 101 << 1][0] / 100 - (dashTimer >= 5 ? 21 : 15), trail[i6 - 101 << 1][1] / 100 - 3);
                     break;
                 }
                 default: {
@@ -299,7 +299,7 @@ public final class GameScreen extends GameCanvas {
                         case 0:
                         case 1:
                             actors[i6].draw(g, enemySprites[actors[i6].type]);
-                            flashSprites[2].draw(g, actors[i6].x / 100 + 11, actors[i6].y / 100 + 16 + GameCanvas.waveLevel);
+                            flashSprites[2].draw(g, actors[i6].x / 100 + 11, actors[i6].y / 100 + 16 + GameCanvas.bobOffset);
                             break;
                         case 7:
                             actors[i6].draw(g, enemySprites[actors[i6].type]);
@@ -317,9 +317,9 @@ public final class GameScreen extends GameCanvas {
                             }
                             break;
                         case 8:
-                            bipFrames.draw(g, actors[i6].x / 100, actors[i6].y / 100 - 18 + GameCanvas.waveLevel);
+                            bipFrames.draw(g, actors[i6].x / 100, actors[i6].y / 100 - 18 + GameCanvas.bobOffset);
                             actors[i6].draw(g, enemySprites[actors[i6].type]);
-                            bipFrames.draw(g, actors[i6].x / 100 + 19, actors[i6].y / 100 - 16 + GameCanvas.waveLevel);
+                            bipFrames.draw(g, actors[i6].x / 100 + 19, actors[i6].y / 100 - 16 + GameCanvas.bobOffset);
                             if (actors[i6].armor > 0 && actors[i6].armor < 100) {
                                 sprites[1].draw(g, actors[i6].x / 100 + 17, actors[i6].y / 100 - 4);
                             }
@@ -419,11 +419,11 @@ public final class GameScreen extends GameCanvas {
         for (int s = 0; s < particles.length; s++) {
             GameCanvas.particles[s] = null;
         }
-        tileMap = GameData.getLevelData(stage);
+        levelData = GameData.getLevelData(stage);
         byte len = 0;
-        for (int i = 0; i < tileMap.length; i++) {
-            if (tileMap[i].length > len) {
-                len = (byte) tileMap[i].length;
+        for (int i = 0; i < levelData.length; i++) {
+            if (levelData[i].length > len) {
+                len = (byte) levelData[i].length;
             }
         }
         // Sized to the longest wave row so that any entry index k used by startWave fits. The
@@ -432,7 +432,7 @@ public final class GameScreen extends GameCanvas {
         startWave(waveIndex);
         // Each layerTable row is stage-based with stage starting at 1. Index 0 is the foreground
         // flag, and indices 1..6 give the y and scroll speed for layers 0, 1 and 2.
-        noScroll = GameData.layerTable[stage - 1][0] == 1;
+        frontOnTop = GameData.layerTable[stage - 1][0] == 1;
         scrollLayers[0][0] = 0;
         scrollLayers[0][1] = GameData.layerTable[stage - 1][1];
         scrollLayers[0][2] = GameData.layerTable[stage - 1][2];
@@ -478,24 +478,24 @@ public final class GameScreen extends GameCanvas {
         spawnedCount = 0;
         // Entry 0 of a wave row holds the start delay. Entries 1 onward each hold {movement
         // pattern, spawn count, enemy type, optional initial delay}.
-        waveLength = (byte) GameCanvas.tileMap[i].length;
+        waveLength = (byte) GameCanvas.levelData[i].length;
         totalSpawns = 0;
         for (int j = 1; j < waveLength; j++) {
             // The sum is kept in a byte, so a wave's spawn counts must total less than 128.
-            totalSpawns += GameCanvas.tileMap[i][j][1];
+            totalSpawns += GameCanvas.levelData[i][j][1];
         }
-        waveDelay = (short) GameCanvas.tileMap[i][0][0];
+        waveDelay = (short) GameCanvas.levelData[i][0][0];
         for (int k = 1; k < waveLength; k++) {
             // An optional fourth value gives the initial delay in tenths
-            if (tileMap[i][k].length == 4) {
+            if (levelData[i][k].length == 4) {
                 // The product is cast to a byte, so the delay value must be 12 or less. For
                 // example, 12 gives 120, but 13 gives 130, which does not fit.
-                spawnTimers[k][0] = (byte) (GameCanvas.tileMap[i][k][3] * 10);
+                spawnTimers[k][0] = (byte) (GameCanvas.levelData[i][k][3] * 10);
             } else {
                 spawnTimers[k][0] = 0;
             }
             // Each entry's timer row is {countdown, reload interval, spawned so far}.
-            spawnTimers[k][1] = GameCanvas.getFrameDelay(GameCanvas.tileMap[i][k][0]);
+            spawnTimers[k][1] = GameCanvas.getFrameDelay(GameCanvas.levelData[i][k][0]);
             spawnTimers[k][2] = 0;
         }
     }
@@ -545,7 +545,7 @@ public final class GameScreen extends GameCanvas {
                                     // wave.
                                     if (--actorCount == 0 && !spawning) {
                                         ++waveIndex;
-                                        if (waveIndex < tileMap.length) {
+                                        if (waveIndex < levelData.length) {
                                             startWave(waveIndex);
                                         }
                                     }
@@ -567,11 +567,11 @@ public final class GameScreen extends GameCanvas {
                             if (waveDelay == 0) {
                                 for (int i11 = 1; i11 < waveLength; i11++) {
                                     if (spawnTimers[i11][0] == 0) {
-                                        if (spawnTimers[i11][2] < tileMap[waveIndex][i11][1]) {
+                                        if (spawnTimers[i11][2] < levelData[waveIndex][i11][1]) {
                                             spawnTimers[i11][0] = spawnTimers[i11][1];
                                             spawnTimers[i11][2]++;
                                             spawnedCount++;
-                                            spawnEnemy(tileMap[waveIndex][i11][0], tileMap[waveIndex][i11][2]);
+                                            spawnEnemy(levelData[waveIndex][i11][0], levelData[waveIndex][i11][2]);
                                         }
                                     } else {
                                         spawnTimers[i11][0]--;
@@ -584,10 +584,10 @@ public final class GameScreen extends GameCanvas {
                                 waveDelay--;
                             }
                         }
-                        // waveIndex equals tileMap.length only after the last wave's actors have
+                        // waveIndex equals levelData.length only after the last wave's actors have
                         // all been removed. stageTimer then counts down 15 frames before the exit
                         // flight begins.
-                        if (waveIndex == tileMap.length) {
+                        if (waveIndex == levelData.length) {
                             if (stageTimer == 0) {
                                 if (player.state == 2) {
                                     player.state = 3;
@@ -631,15 +631,15 @@ public final class GameScreen extends GameCanvas {
                             }
                         }
                         // Keep a short trail of past player positions for the bomb shadows
-                        for (int i6 = 0; i6 < levelBounds.length; i6++) {
+                        for (int i6 = 0; i6 < trail.length; i6++) {
                             // Shift the six-entry trail down by one and store the current position
                             // in the last slot, so slot 0 is always the oldest.
-                            if (i6 < levelBounds.length - 1) {
-                                levelBounds[i6][0] = levelBounds[i6 + 1][0];
-                                levelBounds[i6][1] = levelBounds[i6 + 1][1];
+                            if (i6 < trail.length - 1) {
+                                trail[i6][0] = trail[i6 + 1][0];
+                                trail[i6][1] = trail[i6 + 1][1];
                             } else {
-                                levelBounds[i6][0] = player.x;
-                                levelBounds[i6][1] = player.y;
+                                trail[i6][0] = player.x;
+                                trail[i6][1] = player.y;
                             }
                         }
                         boolean stageEnded = false;
@@ -784,8 +784,8 @@ public final class GameScreen extends GameCanvas {
                             }
                             drawSortedSprites(g);
                             drawBullets(g);
-                            // On noScroll stages layer 2 is drawn here, in front of the sprites.
-                            if (noScroll) {
+                            // On frontOnTop stages layer 2 is drawn here, in front of the sprites.
+                            if (frontOnTop) {
                                 g.setClip(0, 0, 240, 320);
                                 drawScrollLayer(g, 2);
                             }
@@ -845,7 +845,7 @@ public final class GameScreen extends GameCanvas {
                         // The trail is rebuilt as all zeros for the new stage. drawSortedSprites
                         // treats a zero y as an empty slot, so no shadow appears until the trail
                         // has filled.
-                        GameCanvas.levelBounds = new int[6][2];
+                        GameCanvas.trail = new int[6][2];
                     }
                     break;
                 case 6: {
@@ -859,7 +859,7 @@ public final class GameScreen extends GameCanvas {
                         player = new Enemy(-20, 160);
                         lives = 5;
                         score = 0;
-                        waveLevel = 0;
+                        bobOffset = 0;
                         // stage is set one below firstStage because screen 7 increments it
                         // before initStage.
                         stage = (byte) (GameData.firstStage - 1);
