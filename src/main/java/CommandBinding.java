@@ -1,25 +1,25 @@
 import javax.microedition.lcdui.Command;
 
 /**
- * Adds its command to the midlet on attach and sends errors to showError; hide does nothing.
+ * Adds its command to the launcher on attach and sends errors to showError; hide does nothing.
  */
 final class CommandBinding implements CommandCallback { 
-	private final Launcher midlet;
+	private final Launcher launcher;
 	private final Command command;
 	 
-	public CommandBinding(Launcher midlet, Command command) {
-		this.midlet = midlet;
+	public CommandBinding(Launcher launcher, Command command) {
+		this.launcher = launcher;
 		this.command = command;
 	}
 	 
 	public void attachCommand() {
-		midlet.addCommand(command);
+		launcher.addCommand(command);
 	}
 	 
 	public void hide() {
 	}
 	 
 	public void onError(Exception e) {
-		midlet.showError(e);
+		launcher.showError(e);
 	}
 }

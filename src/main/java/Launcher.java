@@ -198,7 +198,7 @@ public final class Launcher extends Form implements CommandScreen, CommandListen
 		if (c == next || c instanceof HintedCommand && (type == Command.BACK || type == Command.EXIT)) {
 			end();
 		} else if (c instanceof HintedCommand) {
-			openLink(((HintedCommand) c).getText(), ((HintedCommand) c).getHint());
+			openLink(((HintedCommand) c).getUrl(), ((HintedCommand) c).getHint());
 		}
 	}
 

@@ -64,10 +64,10 @@ public final class MenuCanvas extends Canvas implements CommandScreen{
 	 * Load the menu commands, title and image from the given properties
 	 * when the parameter names an image.
 	 */
-	public final void load(Hashtable p, String parameter, long totalScreens, InputStream stream){		
+	public final void load(Hashtable p, String type, long length, InputStream stream){		
 		// Reads at most ten commands, Text0 to Text9, stopping at the first index missing Text or
 		// Uri.
-		if(parameter.startsWith("image")){
+		if(type.startsWith("image")){
 			String t, u;
 			HintedCommand hc;
 			for(int n=0;n<10;n++){
