@@ -77,7 +77,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     public boolean canContinue = false;
 
-    protected boolean resumeGame = false;
+    protected boolean resourcesLoaded = false;
 
     private Form helpForm = null;
 
@@ -97,7 +97,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     int keyPressed = 0;
 
-    protected byte pendingScreen = 0;
+    protected byte loadStep = 0;
 
     private byte logoCounter = 0;
 
@@ -114,7 +114,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
     private String[] rankNames = null;
 
-    byte pendingOp;
+    byte screenTimer;
 
     public static Bullet[] playerShots;
 
@@ -179,7 +179,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
         menuIndex = 1;
         setFullScreenMode(true);
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        resumeGame = false;
+        resourcesLoaded = false;
         setScreen((byte) 3);
         // Without a stored record, six default entries are used.
         if (!loadRanks()) {
@@ -459,7 +459,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 				break;
 			case 1: {
 				stage = 0;
-				resumeGame = false;
+				resourcesLoaded = false;
 				setScreen((byte) 2);
 			}
 				break;

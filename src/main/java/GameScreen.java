@@ -825,7 +825,7 @@ public final class GameScreen extends GameCanvas {
                     showHelp();
                     break;
                 case 7:
-                    if (pendingOp == 40) {
+                    if (screenTimer == 40) {
                         clearImages();
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
@@ -834,14 +834,14 @@ public final class GameScreen extends GameCanvas {
                         // and later frames draw nothing over it.
                         drawOutlinedText(g, "MISSION " + (stage + 1), 120, 160, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
                     }
-                    pendingOp--;
+                    screenTimer--;
                     // Moves on after 40 frames, or earlier on a key press.
-                    if (pendingOp == 0 || keyPressed != 0 && keyState != 0) {
+                    if (screenTimer == 0 || keyPressed != 0 && keyState != 0) {
                         stage++;
                         initStage();
                         switchScreen((byte) 5);
                         cover = null;
-                        pendingOp = 40;
+                        screenTimer = 40;
                         // The trail is rebuilt as all zeros for the new stage. drawSortedSprites
                         // treats a zero y as an empty slot, so no shadow appears until the trail
                         // has filled.
@@ -853,8 +853,8 @@ public final class GameScreen extends GameCanvas {
                 }
                 break;
                 case 2:
-                    if (resumeGame) {
-                        pendingScreen = 0;
+                    if (resourcesLoaded) {
+                        loadStep = 0;
                         canContinue = true;
                         player = new Enemy(-20, 160);
                         lives = 5;
@@ -863,12 +863,12 @@ public final class GameScreen extends GameCanvas {
                         // stage is set one below firstStage because screen 7 increments it
                         // before initStage.
                         stage = (byte) (GameData.firstStage - 1);
-                        pendingOp = 40;
+                        screenTimer = 40;
                         switchScreen((byte) 7);
                         break;
                     }
                     // Load resources a few at a time, one step per frame
-                    switch (pendingScreen++) {
+                    switch (loadStep++) {
                         case 0: {
                             playerSprite = new AnimSprite("/role.png", 2, 12, 11);
                             superPlayerSprite = new AnimSprite("/superrole.png", 2, 12, 11);
@@ -929,7 +929,7 @@ public final class GameScreen extends GameCanvas {
                             sprites[5] = new AnimSprite("/hurt5.png", 4, 4, 4);
                             break;
                         case 12:
-                            resumeGame = true;
+                            resourcesLoaded = true;
                             break;
                         default:
                             break;
@@ -937,13 +937,13 @@ public final class GameScreen extends GameCanvas {
 
                     g.setColor(0);
                     g.fillRect(0, 0, 240, 320);
-                    if (!resumeGame) {
+                    if (!resourcesLoaded) {
                         g.setColor(10002632);
                         // Loading steps run one per frame. Empty steps (3, 9-11) just pace the
                         // bar, and step 12 finishes. The width is capped at 10 steps, so step 5
                         // gives 5 * 10 + 46 = 96 px.
-                        g.fillRect(15, 295, (pendingScreen > 10 ? 10 : pendingScreen) * 10 + 46, 4);
-                        g.fillRect(14, 296, ((pendingScreen > 10 ? 10 : pendingScreen) * 10) + 48, 2);
+                        g.fillRect(15, 295, (loadStep > 10 ? 10 : loadStep) * 10 + 46, 4);
+                        g.fillRect(14, 296, ((loadStep > 10 ? 10 : loadStep) * 10) + 48, 2);
                         drawOutlinedText(g, "LOADING", 22, 169, 16316664, 10002632, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
@@ -974,7 +974,7 @@ public final class GameScreen extends GameCanvas {
                     // Only the first of the 40 frames clears and paints the background. Keys are
                     // ignored until the countdown reaches 0, and the prompt is added once, on the
                     // frame it reaches 1.
-                    if (pendingOp == 40) {
+                    if (screenTimer == 40) {
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
                         if (bgImage == null) {
@@ -984,10 +984,10 @@ public final class GameScreen extends GameCanvas {
                             g.drawImage(bgImage, 120, 10, Graphics.HCENTER | Graphics.TOP);
                         }
                     }
-                    if (pendingOp > 0) {
-                        pendingOp--;
+                    if (screenTimer > 0) {
+                        screenTimer--;
                     }
-                    if (pendingOp == 0 && keyState != 0) {
+                    if (screenTimer == 0 && keyState != 0) {
                         stage = 0;
                         // A score above rankScores[4] leads to name entry, otherwise straight back
                         // to the menu.
@@ -998,10 +998,10 @@ public final class GameScreen extends GameCanvas {
                         }
                         menuIndex = 1;
                         bgImage = null;
-                        pendingOp = 40;
+                        screenTimer = 40;
                         break;
                     }
-                    if (pendingOp == 1) {
+                    if (screenTimer == 1) {
                         g.setColor(16711680);
                         g.drawString(GameData.getString(11), 120, 190, Graphics.HCENTER | Graphics.TOP);
                     }
@@ -1014,7 +1014,7 @@ public final class GameScreen extends GameCanvas {
                     break;
                 case 16:
                     // Same countdown and key handling as the win screen, with the game-over image.
-                    if (pendingOp == 40) {
+                    if (screenTimer == 40) {
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
                         if (bgImage == null) {
@@ -1024,10 +1024,10 @@ public final class GameScreen extends GameCanvas {
                             g.drawImage(bgImage, 120, 10, Graphics.HCENTER | Graphics.TOP);
                         }
                     }
-                    if (pendingOp > 0) {
-                        pendingOp--;
+                    if (screenTimer > 0) {
+                        screenTimer--;
                     }
-                    if (pendingOp == 0 && keyState != 0) {
+                    if (screenTimer == 0 && keyState != 0) {
                         stage = 0;
                         if (score > rankScores[4]) {
                             setScreen(STATE_NAMEENTRY);
@@ -1036,10 +1036,10 @@ public final class GameScreen extends GameCanvas {
                         }
                         menuIndex = 1;
                         bgImage = null;
-                        pendingOp = 40;
+                        screenTimer = 40;
                         break;
                     }
-                    if (pendingOp == 1) {
+                    if (screenTimer == 1) {
                         g.setColor(16711680);
                         g.drawString(GameData.getString(11), 120, 190, Graphics.HCENTER | Graphics.TOP);
                     }
