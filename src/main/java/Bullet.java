@@ -9,10 +9,10 @@ public final class Bullet extends GameObject {
 	private byte animFrame = 0;
 	private boolean homing;
 
-	public Bullet(int xx, int yy, byte type, byte layer, int speed, int angle, boolean isSearch) {
-		x = xx;
-		y = yy;
-		homing = isSearch;
+	public Bullet(int x, int y, byte type, byte power, int speed, int angle, boolean homing) {
+		this.x = x;
+		this.y = y;
+		this.homing = homing;
 		state = 1;
 
 		//angle -1 aims at the player
@@ -36,7 +36,7 @@ public final class Bullet extends GameObject {
 			velY = (short)(speed*GameData.sin(angle)/10000);
 		}
 
-		this.layer = layer;
+		this.power = power;
 		this.type = type;
 		this.phase = 0;
 		switch (type) {
@@ -128,7 +128,7 @@ public final class Bullet extends GameObject {
 					if (GameCanvas.actors[i].state == 1){
 						if (collidesWith(GameCanvas.actors[i])) {
 							state = 2;
-							GameCanvas.damageEnemy(GameCanvas.actors[i], layer);
+							GameCanvas.damageEnemy(GameCanvas.actors[i], power);
 							// Hitting an actor of type 7 or more starts the shared 20-frame stun,
 							// unless one is already running.
 							if (GameCanvas.actors[i].type>=7
@@ -151,7 +151,7 @@ public final class Bullet extends GameObject {
 					&& collidesWith(GameCanvas.player)) {
 				state = 2;
 				if(GameCanvas.player.hurtTimer==0)
-					GameCanvas.damagePlayer(layer);				
+					GameCanvas.damagePlayer(power);				
 			}
 		}
 

@@ -1,14 +1,14 @@
 public final class Cell {
 	public byte type;
 
-	public byte phase;
+	public byte power;
 
-	public short timeout;
+	public short speed;
 
-	public Cell(byte type, byte phase, byte delay) {
+	public Cell(byte type, byte power, byte speed) {
 		this.type = type;
-		this.phase = phase;
-		// The delay is scaled by 100, so delay 5 gives 500, and 127 still fits in a short.
-		this.timeout = (short) (delay * 100);
+		this.power = power;
+		// The speed is scaled by 100, so speed 5 gives 500, and 127 still fits in a short.
+		this.speed = (short) (speed * 100);
 	}
 }

@@ -83,7 +83,7 @@ public final class Enemy extends GameObject {
 	 * Builds the type 100 unit 20 px off the left edge in state 3 and resets the shared GameCanvas
 	 * counters.
 	 */
-	public Enemy(int stage, int mode) {
+	public Enemy(int px, int py) {
 		x = -2000;
 		y = 16000;
 		type = 100;
@@ -124,7 +124,7 @@ public final class Enemy extends GameObject {
 		for (i=start; i<GameCanvas.bullets.length; ++i){
 			if (GameCanvas.bullets[i] == null){
 				GameCanvas.bullets[i] = new Bullet(x+offsetX[partIdx],y+offsetY[partIdx],
-							weapons[bulletIdx].type,weapons[bulletIdx].phase,weapons[bulletIdx].timeout,
+							weapons[bulletIdx].type,weapons[bulletIdx].power,weapons[bulletIdx].speed,
 							angle, false);
 				++GameCanvas.bulletCount;
 				break;
@@ -147,7 +147,7 @@ public final class Enemy extends GameObject {
 		for (i=0; i<GameCanvas.playerShots.length; ++i){
 			if (GameCanvas.playerShots[i] == null){
 				GameCanvas.playerShots[i] = new Bullet(x+offsetX[0],y+offsetY[0],
-							weapons[0].type,weapons[0].phase,weapons[0].timeout,
+							weapons[0].type,weapons[0].power,weapons[0].speed,
 							0, true);
 				++GameCanvas.playerShotCount;
 				break;
@@ -177,7 +177,7 @@ public final class Enemy extends GameObject {
 
 	/**
 	 * Each data row holds half width, half height, velX and velY in pixels (scaled by 100 here),
-	 * then layer and armor, then x,y pairs of shot positions. Type 0's eight values give one shot
+	 * then power and armor, then x,y pairs of shot positions. Type 0's eight values give one shot
 	 * position, (-200, 2500).
 	 */
 	private void loadUnitData(){
@@ -229,13 +229,13 @@ public final class Enemy extends GameObject {
 			velX = (short)(100*data[2]);
 			velY = (short)(100*data[3]);
 
-			// When difficulty is nonzero, every unit gets layer +2 and armor +20.
+			// When difficulty is nonzero, every unit gets power +2 and armor +20.
 			if (GameCanvas.difficulty == 0){
-				layer = (byte)data[4];				
+				power = (byte)data[4];				
 				armor = (short)data[5];
 			}
 			else{
-				layer = (byte)(data[4]+2);
+				power = (byte)(data[4]+2);
 				armor = (short)(data[5]+20);
 			}
 
@@ -251,7 +251,7 @@ public final class Enemy extends GameObject {
 
 			//set weapon(s)
 			byte[][] wp = null;
-			// Each row gives a bullet its type, layer and speed. The rows must cover every weapon
+			// Each row gives a bullet its type, power and speed. The rows must cover every weapon
 			// index the patterns use, up to index 3 for type 9.
 			switch(type){
 			case 0:
@@ -579,12 +579,12 @@ public final class Enemy extends GameObject {
 
 		//check collision
 		if (state == 1){
-			// On contact each side's layer is passed to the damage call for the other.
+			// On contact each side's power is passed to the damage call for the other.
 			if (GameCanvas.player.state == 5 || GameCanvas.player.state == 4) return;
 			if (collidesWith(GameCanvas.player)){
 				if(GameCanvas.player.hurtTimer==0)
-					GameCanvas.damagePlayer(layer);
-				GameCanvas.damageEnemy(this,GameCanvas.player.layer);
+					GameCanvas.damagePlayer(power);
+				GameCanvas.damageEnemy(this,GameCanvas.player.power);
 			}
 		}
 	}

@@ -228,10 +228,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
      * Ten slots. A particle is dropped when all are in use, which a burst from damageEnemy can
      * reach.
      */
-    private static void spawnParticle(int posx, int posy, int colorData, int params) {
+    private static void spawnParticle(int x, int y, int type, int damage) {
         for (int i = 0; i < particles.length; i++) {
             if (particles[i] == null) {
-                particles[i] = new Actor(posx, posy, colorData, params);
+                particles[i] = new Actor(x, y, type, damage);
                 particleCount++;
                 return;
             }

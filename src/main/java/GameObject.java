@@ -3,7 +3,7 @@
  */
 public abstract class GameObject{
 	
-	byte layer, state, type;
+	byte power, state, type;
 	int x, y, depth;
 	short velX, velY, halfWidth, halfHeight;
 	
