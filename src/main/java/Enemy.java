@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Enemy extends GameObject {
 
-	public byte flag;
+	public byte deathFrame;
 	private byte shootMode;
 	private byte pattern; //fly pattern
 	private short tick; //tick timer
@@ -189,7 +189,7 @@ public final class Enemy extends GameObject {
 				shootMode = 1;
 
 			int[] data = null;
-			flag = 0;
+			deathFrame = 0;
 
 			switch (type){
 			case 0:

@@ -81,14 +81,14 @@ public final class GameScreen extends GameCanvas {
         switch (r.type) {
             case 0:
             case 1: {
-                effectSprites[3].drawFrame(r.flag, g, r.x / 100, r.y / 100);
+                effectSprites[3].drawFrame(r.deathFrame, g, r.x / 100, r.y / 100);
                 effectSprites[1].draw(g, r.x / 100, r.y / 100 + 20 + r.depth);
                 // State 5 tells the paint loop to remove the actor. The wreck falls 7 px per frame
                 // and is retired once it is below 340 px, past the 320-px bottom edge.
                 if (r.y / 100 + 20 + r.depth > 340) {
                     r.state = 5;
                 }
-                r.flag++;
+                r.deathFrame++;
                 r.depth += 7;
                 return;
             }
@@ -98,7 +98,7 @@ public final class GameScreen extends GameCanvas {
                 if (r.y / 100 + r.depth > 260) {
                     r.state = 5;
                 }
-                r.flag++;
+                r.deathFrame++;
                 r.depth += 5;
                 return;
             case 3:
@@ -107,7 +107,7 @@ public final class GameScreen extends GameCanvas {
                 if (r.y / 100 + r.depth > 340) {
                     r.state = 5;
                 }
-                r.flag++;
+                r.deathFrame++;
                 r.depth += 7;
                 return;
             case 4:
@@ -118,51 +118,51 @@ public final class GameScreen extends GameCanvas {
                 if (r.y / 100 + r.depth > 340) {
                     r.state = 5;
                 }
-                r.flag++;
+                r.deathFrame++;
                 r.depth += 5;
                 return;
             case 7: {
                 // The boss blinks by drawing only on even frames while the explosions play. The
                 // death ends after 40 frames.
-                if (r.flag % 2 == 0) {
+                if (r.deathFrame % 2 == 0) {
                     r.draw(g, enemySprites[r.type]);
                 }
-                drawFormation(g, new int[][]{{-17, -3}, {2, 0}, {-25, 17}, {25, 21}, {-16, 33}, {-4, 47}, {22, 45}}, r.flag, r.x / 100, r.y / 100);
-                r.flag++;
-                if (r.flag == 40) {
+                drawFormation(g, new int[][]{{-17, -3}, {2, 0}, {-25, 17}, {25, 21}, {-16, 33}, {-4, 47}, {22, 45}}, r.deathFrame, r.x / 100, r.y / 100);
+                r.deathFrame++;
+                if (r.deathFrame == 40) {
                     r.state = 5;
                 }
                 return;
             }
             case 8: {
-                if (r.flag % 2 == 0) {
+                if (r.deathFrame % 2 == 0) {
                     r.draw(g, enemySprites[r.type]);
                 }
-                drawFormation(g, new int[][]{{-17, -3}, {2, 0}, {-25, 17}, {25, 21}, {-16, 33}}, r.flag, r.x / 100, r.y / 100);
-                r.flag++;
-                if (r.flag == 40) {
+                drawFormation(g, new int[][]{{-17, -3}, {2, 0}, {-25, 17}, {25, 21}, {-16, 33}}, r.deathFrame, r.x / 100, r.y / 100);
+                r.deathFrame++;
+                if (r.deathFrame == 40) {
                     r.state = 5;
                 }
                 return;
             }
             case 9: {
-                if (r.flag % 2 == 0) {
+                if (r.deathFrame % 2 == 0) {
                     r.draw(g, enemySprites[r.type]);
                 }
-                drawFormation(g, new int[][]{{-2, -46}, {2, 0}, {21, 19}, {37, -18}, {27, -40}}, r.flag, r.x / 100, r.y / 100);
-                r.flag++;
-                if (r.flag == 40) {
+                drawFormation(g, new int[][]{{-2, -46}, {2, 0}, {21, 19}, {37, -18}, {27, -40}}, r.deathFrame, r.x / 100, r.y / 100);
+                r.deathFrame++;
+                if (r.deathFrame == 40) {
                     r.state = 5;
                 }
                 return;
             }
             default:
-                effectSprites[0].drawFrame(r.flag, g, r.x / 100, r.y / 100);
-                r.flag++;
+                effectSprites[0].drawFrame(r.deathFrame, g, r.x / 100, r.y / 100);
+                r.deathFrame++;
 
-                // The generic death plays effectSprites[0] until flag reaches its frameCount, so
-                // flag must start at 0.
-                if (r.flag == effectSprites[0].frameCount) {
+                // The generic death plays effectSprites[0] until deathFrame reaches its
+                // frameCount, so deathFrame must start at 0.
+                if (r.deathFrame == effectSprites[0].frameCount) {
                     r.state = 5;
                 }
 
