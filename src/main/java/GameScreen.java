@@ -378,8 +378,8 @@ public final class GameScreen extends GameCanvas {
                             break;
                     }
                     // Same countdown as drawHitEffect. hurtTimer falls by one per drawn frame and
-                    // picks frame frameCount - hurtTimer of sprites[0], so the flash ends when hurtTimer
-                    // reaches 0.
+                    // picks frame frameCount - hurtTimer of sprites[0], so the flash ends when
+                    // hurtTimer reaches 0.
                     sprites[0].drawFrame(sprites[0].frameCount - r4.hurtTimer, g, r4.x / 100, r4.y / 100);
                     --r4.hurtTimer;
                     break;
